@@ -1,0 +1,37 @@
+package com.obberel.game.pangpangkorea;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+
+final class ProgressHandler extends Handler {
+
+    final BaseFrame frame;
+
+    ProgressHandler(BaseFrame pactivity) {
+        super();
+        frame = pactivity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+
+    	// -2 opens the spinner; 0 and -1 close it, stop the thread and call the frame's success or
+    	// failure hook.
+    	if (msg.what == -2) {
+    		frame.app.progressDialog = new ProgressDialog(frame);            	 	
+        	frame.app.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        	// The message text depends on threadState: 0 is uploading, otherwise loading.
+        	frame.app.progressDialog.setMessage(frame.getString(frame.app.threadState == 0? R.string.textMsgUploading : R.string.textMsgLoading));
+        	frame.app.progressDialog.show();            		
+        } else if (msg.what == 0) {
+            frame.app.progressDialog.dismiss();
+            frame.app.stopGameThread();
+            frame.onFrameReady();
+        } else if (msg.what == -1) { 
+        	frame.app.progressDialog.dismiss();
+        	frame.app.stopGameThread();
+        	frame.onFrameUpdate();
+        }
+    }
+}

@@ -1,0 +1,1153 @@
+package com.obberel.game.pangpangkorea;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+
+final class PuzzleBoard extends GameView {
+	final PangPangGame game;
+	private int[][] board;
+	private int[][] boardBackup;
+	private GameState[] pins;
+	private Shot[] shots;
+	private GameState[] arrows;
+	private int touchState;
+	private int touchCellX;
+	private int touchCellY;
+	private int dragX;
+	private int dragY;
+	private int dragPin;
+	private int maxPin;
+	private int cellWidth;
+	private int cellHeight;
+	private int boardX;
+	private int boardY;
+	private int panelX;
+	private int panelY;
+	private int nextFire;
+	private int fireStep;
+	private int frameCounter;
+	boolean restoring;
+	private int round;
+	private int combo;
+	private int nowArrow;
+	private int lastArrow;
+	private int maxArrow;
+	private boolean solving;
+	private Vibrator vibrator;
+
+	public PuzzleBoard(PangPangGame game,
+	                   Context context)
+	{
+		super(game.app, context);
+
+		this.game = game;
+		this.vibrator = (Vibrator)game.getSystemService(
+			Context.VIBRATOR_SERVICE);
+		this.cellWidth = 30;
+		this.cellHeight = 30;
+		this.boardX = 10;
+		this.boardY = 10;
+		this.panelX = 0;
+		this.panelY = 351;
+
+		this.board = new int[10][11];
+		this.boardBackup = new int[10][11];
+		this.pins = new GameState[5];
+		this.shots = new Shot[4];
+		this.arrows = new GameState[10];
+		this.restoring = false;
+		{
+			for (int i = 0; i < 5; ++i)
+				this.pins[i] = new GameState(game);
+			for (int i = 0; i < 4; ++i)
+				this.shots[i] = new Shot(game);
+			for (int i = 0; i < 10; ++i)
+				this.arrows[i] = new GameState(game);
+		}
+	}
+
+	private void showDialog(int dialogId) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(game);
+
+		// isRunning stays true while the dialog is open, which blocks update. Every button sets it
+		// back to false. The tutorial info dialog (id 2) sets it to false at once, so the game
+		// runs behind it.
+		game.app.isRunning = true;
+		switch (dialogId) {
+		case 0: // ラウンドクリア
+			builder.setTitle(R.string.dialogTitleRoundClear);
+			builder.setMessage(R.string.dialogMsgRoundClear);
+			builder.setPositiveButton(R.string.buttonNext,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,
+					                    int id)
+					{
+						game.optionState = 1;
+						game.app.isRunning = false;
+					}
+				});
+			break;
+		case 1: // ゲームオーバー
+			builder.setTitle(R.string.dialogTitleGameOver);
+			builder.setMessage(game.getString(
+				R.string.dialogMsgGameOver));
+			builder.setPositiveButton(R.string.buttonSolution,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,
+					                    int id)
+					{
+						game.optionState = 9;
+						game.app.isRunning = false;
+					}
+				});
+			builder.setNeutralButton(R.string.buttonRetry,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,
+					                    int id)
+					{
+						game.optionState = 2;
+						game.app.isRunning = false;
+					}
+				});
+			break;
+		case 2: // チュートリアルの説明
+			// レベルごとに連続した文字列リソースID
+			builder.setTitle(2131034233 + game.app.stateCodeA);
+			builder.setMessage(2131034236 + game.app.stateCodeA);
+			game.app.isRunning = false;
+			break;
+		case 3: // チュートリアル
+		case 4: // チュートリアル完結
+			builder.setTitle(R.string.dialogTitleTutorial);
+			builder.setMessage(dialogId == 4 ?
+				game.getString(R.string.dialogMsgTutorialAll) :
+				String.format(game.getString(
+					R.string.dialogMsgTutorialClear),
+					game.app.stateCodeA + 1));
+			builder.setPositiveButton(game.app.stateCodeA == 2 ?
+				R.string.buttonGoTitle : R.string.buttonNext,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,
+					                    int id)
+					{
+						if (game.app.stateCodeA == 2) {
+							game.optionState = 11;
+							game.app.playBgm(
+								game.app.selectBgmId);
+						} else {
+							game.optionState = 2;
+						}
+						game.app.isRunning = false;
+					}
+				});
+			break;
+		case 5: // ソリューションクリア
+			solving = false;
+			builder.setTitle(R.string.dialogTitleSolution);
+			builder.setMessage(R.string.dialogMsgSolution);
+			builder.setPositiveButton(R.string.buttonViewAgain,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,
+					                    int id)
+					{
+						game.optionState = 12;
+						game.app.isRunning = false;
+					}
+				});
+			break;
+		}
+		// Every dialog has a negative button. It reads Start for the tutorial info dialog and Exit
+		// everywhere else, and it saves the game through state 11.
+		builder.setNegativeButton(dialogId == 2 ?
+			R.string.buttonStart : R.string.buttonExit,
+			new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,
+				                    int id)
+				{
+					game.optionState = 11;
+					game.app.isRunning = false;
+					game.app.playBgm(game.app.selectBgmId);
+				}
+			});
+		builder.create();
+		// The dialog is built from the game thread but shown on the UI thread.
+		game.runOnUiThread(new Runnable() {
+			public void run() {
+				builder.show();
+			}
+		});
+	}
+
+	private void resetShots(int state,
+	                        int x,
+	                        int y)
+	{
+		for (int i = 0; i < 4; ++i) {
+			shots[i].state = state;
+			shots[i].cellX = x;
+			shots[i].cellY = y;
+			shots[i].timer = 0;
+		}
+	}
+
+	// ピンと最も近いボールの間のランダムなマスにボールを一つ追加
+	private void spreadPins(int gapAx,
+	                        int gapAy,
+	                        int gapBx,
+	                        int gapBy,
+	                        boolean lastSide)
+	{
+		int x, y;
+
+		do {
+			// An equal start and end means this call moves along the column only, so x stays
+			// fixed.
+			if (gapAx == gapBx) {
+				x = gapAx;
+			} else {
+				int low = gapAx;
+				if (!lastSide) {
+					for (int i = gapBx - 1; i >= gapAx; --i) {
+						if (board[i][gapAy] > 0) {
+							low = i;
+							break;
+						}
+					}
+				}
+				int high = gapBx - 1;
+				if (lastSide) {
+					for (int i = gapAx; i < gapBx; ++i) {
+						if (board[i][gapAy] > 0) {
+							high = i;
+							break;
+						}
+					}
+				}
+				x = low;
+				if (low != high)
+					x = game.app.randomInt(low, high);
+			}
+			if (gapAy == gapBy) {
+				y = gapAy;
+			} else {
+				int low = gapAy;
+				if (!lastSide) {
+					for (int i = gapBy - 1; i >= gapAy; --i) {
+						if (board[gapAx][i] > 0) {
+							low = i;
+							break;
+						}
+					}
+				}
+				int high = gapBy - 1;
+				if (lastSide) {
+					for (int i = gapAy; i < gapBy; ++i) {
+						if (board[gapAx][i] > 0) {
+							high = i;
+							break;
+						}
+					}
+				}
+				y = low;
+				if (low != high)
+					y = game.app.randomInt(low, high);
+			}
+		} while (board[x][y] == -1);
+		// Stacking is allowed: a value of n needs n hits before the cell is clear.
+		++board[x][y];
+	}
+
+	private boolean handleTouchDown(int x,
+	                                int y)
+	{
+		int cellX = (x - boardX) / 30;
+		int cellY = (y - boardY) / 30;
+
+		if (cellX >= 0 && cellX < 10 &&
+		    cellY >= 0 && cellY < 11)
+		{
+			if (board[cellX][cellY] < 0) {
+				// Cells holding a placed pin store -(pin index + 1), so -1 is pin 0 and -5 is pin
+				// 4. Picking it up empties the cell and marks the pin as no longer on the board.
+				dragPin =
+					-(board[cellX][cellY] + 1);
+				board[cellX][cellY] = 0;
+				pins[dragPin].flagA = false;
+				dragX = x;
+				dragY = y;
+				touchState = 1;
+			} else {
+				touchState = 0;
+				return false;
+			}
+		} else if ((x > panelX + 245 &&
+		            x < panelX + 300 &&
+		            y > panelY + 10 &&
+		            y < panelY + 60) && pins[nextFire].flagA)
+		{
+			touchState = 4;
+			return false;
+		} else {
+			// Panel slots are 45 units apart, starting 20 units in. For example, x = panelX + 110
+			// gives slot 2. Only row 0 is a slot, and only pins that are live (flagB) and not yet
+			// placed can be taken.
+			int pinNo = (x - (panelX + 20)) / 45;
+			int row = (y - (panelY + 10)) / 45;
+			if (pinNo >= 0 && pinNo < maxPin &&
+			    row == 0 && !pins[pinNo].flagA &&
+			    pins[pinNo].flagB)
+			{
+				dragPin = pinNo;
+				dragX = x;
+				dragY = y;
+				touchState = 1;
+			} else {
+				touchState = 0;
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void addCombo() {
+		if (solving) return;
+
+		++combo;
+		// The combo is capped at 999 to fit the 3-digit display. The best combo is tracked
+		// separately for challenge and for the other modes.
+		if (combo > 999) combo = 999;
+
+		if (game.app.stateCodeA == 10) {
+			if (combo > game.app.maxCombosChallenge) {
+				game.app.maxCombosChallenge = combo;
+				game.app.savePreferences();
+			}
+		} else {
+			if (combo > game.app.maxCombosSurvival) {
+				game.app.maxCombosSurvival = combo;
+				game.app.savePreferences();
+			}
+		}
+	}
+
+	/**
+	 * Mode 0 copies the board into boardBackup. Any other mode restores the board from it. The
+	 * backup holds the round's starting layout for Retry and Solution.
+	 */
+	private void swapBoard(int mode) {
+		for (int i = 0; i < 10; ++i)
+			for (int j = 0; j < 11; ++j) {
+				if (mode == 0)
+					boardBackup[i][j] = board[i][j];
+				else
+					board[i][j] = boardBackup[i][j];
+			}
+	}
+
+	// 各値は 98 を足した文字として保存されている
+	private void loadGame() {
+		SharedPreferences settings = game.getSharedPreferences(
+			"gamesave", Context.MODE_PRIVATE);
+		round = settings.getInt("gamesave_round", 1);
+		game.app.stateCodeA = settings.getInt(
+			"gamesave_level",
+			10);
+		combo = settings.getInt("gamesave_combo", 0);
+		lastArrow = settings.getInt("gamesave_last_arrow", 0);
+		nowArrow = settings.getInt("gamesave_now_arrow", 0);
+		maxArrow = settings.getInt("gamesave_max_arrow", 0);
+		maxPin = settings.getInt("gamesave_max_pin", 0);
+		nextFire = settings.getInt("gamesave_next_fire", 0);
+		String brds = new String(),
+		       bkps = new String();
+		brds = settings.getString("gamesave_board", null);
+		bkps = settings.getString("gamesave_backup", null);
+		for (int i = 0; i < 10; ++i)
+			for (int j = 0; j < 11; ++j) {
+				board[i][j] = brds.charAt(i*11+j) - (97+1);
+				boardBackup[i][j] = bkps.charAt(i*11+j) - (97+1);
+			}
+		String slmd = new String();
+		slmd = settings.getString("gamesave_pin", null);
+		for (int i = 0; i < 5; ++i) {
+			// Each pin record is three 'T'/'F' flags followed by five offset values, in the same
+			// order that state 11 writes them.
+			pins[i].flagA = (slmd.charAt(i*8+0) ==
+				'T' ? true : false);
+			pins[i].flagB = (slmd.charAt(i*8+1) ==
+				'T' ? true : false);
+			pins[i].flagC = (slmd.charAt(i*8+2) ==
+				'T' ? true : false);
+			pins[i].valueD = slmd.charAt(i*8+3) - (97+1);
+			pins[i].valueE = slmd.charAt(i*8+4) - (97+1);
+			pins[i].valueF = slmd.charAt(i*8+5) - (97+1);
+			pins[i].valueG = slmd.charAt(i*8+6) - (97+1);
+			pins[i].valueH = slmd.charAt(i*8+7) - (97+1);
+		}
+		String stkv = new String();
+		stkv = settings.getString("gamesave_arrow", null);
+		for (int i = 0; i < 10; ++i) {
+			arrows[i].flagA = (stkv.charAt(i*8+0) ==
+				'T' ? true : false);
+			arrows[i].flagB = (stkv.charAt(i*8+1) ==
+				'T' ? true : false);
+			arrows[i].flagC = (stkv.charAt(i*8+2) ==
+				'T' ? true : false);
+			arrows[i].valueD = stkv.charAt(i*8+3) - (97+1);
+			arrows[i].valueE = stkv.charAt(i*8+4) - (97+1);
+			arrows[i].valueF = stkv.charAt(i*8+5) - (97+1);
+			arrows[i].valueG = stkv.charAt(i*8+6) - (97+1);
+			arrows[i].valueH = stkv.charAt(i*8+7) - (97+1);
+		}
+		String smdv = new String();
+		smdv = settings.getString("gamesave_fire", null);
+		for (int i = 0; i < 4; ++i) {
+			shots[i].state = smdv.charAt(i*4+0) - (97+1);
+			shots[i].cellX = smdv.charAt(i*4+1) - (97+1);
+			shots[i].cellY = smdv.charAt(i*4+2) - (97+1);
+			shots[i].timer = smdv.charAt(i*4+3) - (97+1);
+		}
+	}
+
+	@Override public final void update() {
+		if (game.app.isRunning || game.paused) return;
+
+		switch (game.optionState) {
+		case 1: // 次の盤面を作成
+			solving = false;
+			// Counters are capped to their display width.
+			if (++round > 999) round = 999;
+			if (++game.app.totalRounds > 999999) {
+				game.app.totalRounds = 999999;
+			}
+			game.app.savePreferences();
+
+			nextFire = 0;
+			for (int i = 0; i < 10; ++i)
+				for (int j = 0; j < 11; ++j)
+					board[i][j] = 0;
+			// Tutorial levels (stateCodeA below 10) use fixed layouts and pin answers. Levels 10
+			// and up are generated at random.
+			if (game.app.stateCodeA < 10) {
+				switch (game.app.stateCodeA) {
+				case 0:
+					maxPin = 1;
+					board[4][2] = board[4][9] =
+					board[2][5] = board[9][5] = 1;
+					pins[0].valueD = 4;
+					pins[0].valueE = 5;
+					break;
+				case 1:
+					maxPin = 2;
+					board[3][2] = board[1][4] =
+					board[5][4] = board[7][4] =
+					board[2][6] = board[9][6] =
+					board[3][8] = board[5][9] = 1;
+					pins[0].valueD = 3;
+					pins[0].valueE = 4;
+					pins[1].valueD = 5;
+					pins[1].valueE = 6;
+					break;
+				case 2:
+					maxPin = 4;
+					board[4][1] = board[2][5] =
+					board[8][5] = board[4][9] = 1;
+					board[3][3] = board[6][3] =
+					board[3][7] = board[6][7] = 2;
+					board[4][5] = 4;
+					pins[0].valueD = 3;
+					pins[0].valueE = 5;
+					pins[1].valueD = 4;
+					pins[1].valueE = 3;
+					pins[2].valueD = 6;
+					pins[2].valueE = 5;
+					pins[3].valueD = 4;
+					pins[3].valueE = 7;
+					break;
+				default:
+					break;
+				}
+			} else {
+				maxPin = 5;
+				// Generation runs in reverse. Each pin is put at a random inner cell, and one ball
+				// is scattered into each of its four directions. This guarantees that firing the
+				// pins in reverse order clears the board. The cells are then emptied so the pins
+				// are hidden from the player. valueD/valueE keep the answer for state 9.
+				if (!restoring) {
+					for (int i = 0; i < maxPin; ++i) {
+						int x, y;
+					do{
+						x = game.app.randomInt(1, 8);
+						y = game.app.randomInt(1, 9);
+					} while (board[x][y] != 0);
+					board[x][y] = -1;
+					pins[i].valueD = x;
+					pins[i].valueE = y;
+					spreadPins(x, 0, x, y, false);
+					spreadPins(x, y+1, x, 11, true);
+					spreadPins(0, y, x, y, false);
+					spreadPins(x+1, y, 10, y, true);
+				}
+				for (int i = 0; i < maxPin; ++i) {
+					board[pins[i].valueD][pins[i].valueE] = 0;
+					}
+				} else {
+					restoring = false;
+					swapBoard(1);
+				}
+			}
+			// The backup must be taken after the layout is final and before any pin is placed, so
+			// that Retry and Solution see the starting board.
+			swapBoard(0);
+
+			for (int i = 0; i < 5; ++i) {
+				if (i < maxPin)
+					pins[i].flagB = true;
+				else
+					pins[i].flagB = false;
+				pins[i].flagA = false;
+				pins[i].valueH = 0;
+			}
+			resetShots(0, 0, 0);
+			touchState = 0;
+			game.app.playSound(game.app.startSoundId);
+			game.optionState = 3;
+			if (game.app.stateCodeA < 10)
+				showDialog(2);
+			break;
+
+		case 2: // 新しいゲームを開始
+			round = 0;
+			combo = 0;
+			// Challenge mode (level 10) starts with 10 arrows, indexed 9 down to 0. Other modes
+			// have none, so any ball left over ends the game.
+			if (game.app.stateCodeA == 10) {
+				maxArrow = 10;
+				nowArrow = lastArrow = maxArrow - 1;
+			} else {
+				lastArrow = nowArrow = maxArrow = 0;
+			}
+			for (int i = 0; i < 10; ++i) {
+				arrows[i].flagB = ((maxArrow > i) ?
+					true : false);
+				arrows[i].flagA = false;
+				arrows[i].flagC = false;
+				// Arrow x positions step 16 units across the panel: arrow 0 is at 65 and arrow 9
+				// at 209.
+				arrows[i].valueF = (64+1) + i*16;
+				arrows[i].valueG = (32+1);
+			}
+			if (++game.app.totalGames > 99999) {
+				game.app.totalGames = 99999;
+			}
+			game.app.savePreferences();
+			game.optionState = 1;
+			break;
+
+		case 3: // ゲームメイン
+			// Fire pressed: shots start from the first pin in order. The combo rises once for each
+			// pin fired in a chain.
+			if (touchState == 4) {
+			pins[nextFire].flagA = false;
+			fireStep = 2;
+			frameCounter = 0;
+			resetShots(1, pins[nextFire].valueF,
+			                     pins[nextFire].valueG);
+			game.optionState = 4;
+			addCombo();
+			}
+			break;
+
+		case 4: // ピン発射
+			// Each step of the firing animation happens only once every 6 calls of update.
+			if (frameCounter < 5) {
+				++frameCounter;
+				break;
+			}
+			// An 18-step charge animation plays before the shots move. The sound plays only on its
+			// first step.
+			if (pins[nextFire].valueH < 18) {
+				if (pins[nextFire].valueH == 0)
+				game.app.playSound(game.app.readySoundId);
+				++pins[nextFire].valueH;
+				break;
+			}
+			for (int i = 0; i < 4; ++i) {
+				// Shots in state 2 (pop) are timed out after 2 steps and then stop (state 0).
+				if (shots[i].state == 2 && shots[i].timer > 0) {
+					--shots[i].timer;
+					if (0 == shots[i].timer)
+					       shots[i].state = 0;
+				}
+			}
+			frameCounter = 0;
+			// fireStep cycles 2 → 0 → 1 → 2. Step 2 moves each flying shot one cell outward: left,
+			// right, up and down. A shot stops when it leaves the 10x11 board. Step 0 pops the
+			// balls under the shots. Step 1 is a pause.
+			if (0 == fireStep) {
+				for (int i = 0; i < 4; ++i) {
+					if (shots[i].state == 1 &&
+					    board[shots[i].cellX]
+					         [shots[i].cellY] > 0)
+					{
+						--board[shots[i].cellX]
+						       [shots[i].cellY];
+						shots[i].state = 2;
+						shots[i].timer = 2;
+						game.app.playSound(game.app.popSoundId);
+					}
+				}
+				// All four shots have finished. The fired pin is spent and its cell is cleared.
+				if (shots[0].state == 0 &&
+				    shots[1].state == 0 &&
+				    shots[2].state == 0 &&
+				    shots[3].state == 0)
+				{
+					pins[nextFire].flagB = false;
+					board[pins[nextFire].valueF]
+					     [pins[nextFire].valueG] = 0;
+					// After the last pin, every remaining ball uses up one arrow, counting down
+					// from lastArrow. For example, 3 balls left with lastArrow 9 marks arrows 9, 8
+					// and 7, and leaves lastArrow at 6. A negative lastArrow means there are more
+					// balls than arrows. These balls are no longer recorded, but the count still
+					// goes down.
+					if (nextFire == maxPin - 1) {
+						touchState = 0;
+						game.optionState = 6;
+						int i, j;
+						for (i = (j = 0); j < 11;) {
+							do {
+							if (board[i][j] > 0) {
+							for (int l = board[i][j]; l > 0; --l) {
+								if (lastArrow >= 0) {
+									arrows[lastArrow].flagA = true;
+									arrows[lastArrow].valueD = i;
+									arrows[lastArrow].valueE = j;
+									arrows[lastArrow].valueH = 0;
+								}
+								--lastArrow;
+							}
+								// Any ball left turns the round clear (6) into arrow firing in
+								// challenge mode, or into game over in the other modes.
+								game.optionState = (game.app.stateCodeA ==
+									10) ? 10 : 5;
+							}
+							++i;
+							if (10 == i) {
+								i = 0;
+								++j;
+							}
+							} while (j < 11);
+						}
+						frameCounter = 0;
+					} else {
+						++nextFire;
+						// The chain continues only if the next pin was placed on the board.
+						// Otherwise control returns to the player and the combo resets.
+						if (pins[nextFire].flagA) {
+							pins[nextFire].flagA = false;
+							fireStep = 2;
+							frameCounter = 0;
+						resetShots(1, pins[nextFire].valueF,
+							pins[nextFire].valueG);
+							addCombo();
+						} else {
+							touchState = 0;
+							game.optionState = 3;
+							combo = 0;
+						}
+					}
+				} else {
+					++fireStep;
+				}
+			} else if (1 == fireStep) {
+				++fireStep;
+			} else if (2 == fireStep) {
+				if (1 == shots[0].state) {
+					--shots[0].cellX;
+					if (shots[0].cellX < 0)
+						shots[0].state = 0;
+				}
+				if (1 == shots[1].state) {
+					++shots[1].cellX;
+					if (10 == shots[1].cellX)
+						shots[1].state = 0;
+				}
+				if (1 == shots[2].state) {
+					--shots[2].cellY;
+					if (shots[2].cellY < 0)
+						shots[2].state = 0;
+				}
+				if (1 == shots[3].state) {
+					++shots[3].cellY;
+					if (11 == shots[3].cellY)
+						shots[3].state = 0;
+				}
+				fireStep = 0;
+			}
+			break;
+
+		case 5: // ゲームオーバー
+			touchState = 0;
+			if (game.app.vibrationEnabled)
+				vibrator.vibrate(300);
+			game.app.playSound(game.app.gameOverSoundId);
+			game.optionState = 8;
+			showDialog(1);
+			break;
+
+		case 6: // ラウンドクリア
+			game.app.playSound(game.app.clearSoundId);
+			game.optionState = 8;
+			if (solving) {
+				showDialog(5);
+			} else if (game.app.stateCodeA < 10) {
+				// Tutorial progress goes up only when the current tutorial level is the furthest
+				// one cleared. After the third tutorial it is set to 10, which marks all of them
+				// as done.
+				if (game.app.tutorialClear <=
+				    game.app.stateCodeA + 1)
+				{
+					++game.app.tutorialClear;
+					if (game.app.tutorialClear > 3) {
+						game.app.tutorialClear =
+						10;
+						showDialog(4);
+					} else {
+						showDialog(3);
+					}
+					game.app.savePreferences();
+				} else {
+					showDialog(3);
+				}
+			} else {
+				if (game.app.stateCodeA ==
+				    10)
+				{
+					if (round >
+					    game.app.maxRoundsChallenge)
+					{
+					game.app.maxRoundsChallenge = round;
+					game.app.savePreferences();
+					}
+				} else {
+					if (round >
+					    game.app.maxRoundsSurvival)
+					{
+					game.app.maxRoundsSurvival = round;
+					game.app.savePreferences();
+					}
+				}
+				showDialog(0);
+			}
+			break;
+
+		case 9: // ソリューション準備
+			swapBoard(1);
+			// Fills the pins with the stored answer in reverse order, pin i taking the position of
+			// pin maxPin-1-i, on the restored starting board. It then replays them through the
+			// normal fire path, with combos ignored.
+			for (int i = 0; i < maxPin; ++i) {
+				pins[i].valueF =
+					pins[maxPin-i-1].valueD;
+				pins[i].valueG =
+					pins[maxPin-i-1].valueE;
+				pins[i].flagA = true;
+				pins[i].flagB = true;
+				pins[i].valueH = 0;
+			}
+			nextFire = 0;
+			solving = true;
+			game.optionState = 3;
+			break;
+
+		case 10: // 矢印発射
+			if (frameCounter < 5) {
+				++frameCounter;
+				break;
+			}
+			frameCounter = 0;
+			// Arrows are spent from nowArrow down to lastArrow. Each arrow takes 2 steps to reach
+			// its ball and pop it, then 2 more steps of bomb animation before it is removed. A
+			// negative nowArrow means the arrows ran out, which is game over.
+			if (nowArrow < 0) {
+				game.optionState = 5;
+				break;
+			}
+			if (arrows[nowArrow].flagA) {
+				if (arrows[nowArrow].flagC) {
+					if (arrows[nowArrow].valueH > 0) {
+					--arrows[nowArrow].valueH;
+					if (0 == arrows[nowArrow].valueH) {
+						arrows[nowArrow].flagB = false;
+						--nowArrow;
+				if (nowArrow < 0)
+							game.optionState = 5;
+				// When nowArrow reaches lastArrow, every marked arrow has been used and the round
+				// is cleared.
+				if (nowArrow == lastArrow)
+					game.optionState = 6;
+					}
+					}
+				} else {
+					if (arrows[nowArrow].valueH < 2) {
+					++arrows[nowArrow].valueH;
+					if (arrows[nowArrow].valueH == 2) {
+					arrows[nowArrow].flagC = true;
+					arrows[nowArrow].valueH = 2;
+					--board[arrows[nowArrow].valueD]
+					       [arrows[nowArrow].valueE];
+					game.app.playSound(game.app.popSoundId);
+					}
+					}
+				}
+			}
+			break;
+		case 11: // セーブ
+			// The save layout must match loadGame exactly, in field order, record width and the
+			// offset of 98.
+			SharedPreferences.Editor efe =
+				game.getSharedPreferences(
+					"gamesave",
+					Context.MODE_PRIVATE).edit();
+			efe.putInt("gamesave_round", round);
+			efe.putInt("gamesave_level", game.app.stateCodeA);
+			efe.putInt("gamesave_combo", combo);
+			efe.putInt("gamesave_last_arrow", lastArrow);
+			efe.putInt("gamesave_now_arrow", nowArrow);
+			efe.putInt("gamesave_max_arrow", maxArrow);
+			efe.putInt("gamesave_max_pin", maxPin);
+			efe.putInt("gamesave_next_fire", nextFire);
+			String brds = new String(),
+			       bkps = new String();
+			for (int i = 0; i < 10; ++i)
+				for (int j = 0; j < 11; ++j) {
+					brds += (char)(board[i][j]+(97+1));
+					bkps += (char)(boardBackup[i][j]+(97+1));
+				}
+			efe.putString("gamesave_board", brds);
+			efe.putString("gamesave_backup", bkps);
+			String slmd = new String();
+			for (int i = 0; i < 5; ++i) {
+				slmd += (pins[i].flagA ? 'T' : 'F');
+				slmd += (pins[i].flagB ? 'T' : 'F');
+				slmd += (pins[i].flagC ? 'T' : 'F');
+				slmd += (char)(pins[i].valueD+(97+1));
+				slmd += (char)(pins[i].valueE+(97+1));
+				slmd += (char)(pins[i].valueF+(97+1));
+				slmd += (char)(pins[i].valueG+(97+1));
+				slmd += (char)(pins[i].valueH+(97+1));
+			}
+			efe.putString("gamesave_pin", slmd);
+			String stkv = new String();
+			for (int i = 0; i < 10; ++i) {
+				stkv += (arrows[i].flagA ? 'T' : 'F');
+				stkv += (arrows[i].flagB ? 'T' : 'F');
+				stkv += (arrows[i].flagC ? 'T' : 'F');
+				stkv += (char)(arrows[i].valueD+(97+1));
+				stkv += (char)(arrows[i].valueE+(97+1));
+				stkv += (char)(arrows[i].valueF+(97+1));
+				stkv += (char)(arrows[i].valueG+(97+1));
+				stkv += (char)(arrows[i].valueH+(97+1));
+			}
+			efe.putString("gamesave_arrow", stkv);
+			String smdv = new String();
+			for (int i = 0; i < 4; ++i) {
+				smdv += (char)(shots[i].state+(97+1));
+				smdv += (char)(shots[i].cellX+(97+1));
+				smdv += (char)(shots[i].cellY+(97+1));
+				smdv += (char)(shots[i].timer+(97+1));
+			}
+			efe.putString("gamesave_fire", smdv);
+			// commit() writes synchronously, so the save exists before the notice and flag are
+			// shown.
+			efe.commit();
+			game.saveNotice.show();
+			game.app.isSaveFileExists = true;
+			game.app.savePreferences();
+			game.optionState = 3;
+			break;
+		case 12: // ロード
+			loadGame();
+			solving = false;
+			touchState = 0;
+			game.app.playSound(game.app.startSoundId);
+			game.optionState = 3;
+			break;
+		}
+	}
+
+	@Override public final void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.BLACK);
+		canvas.drawBitmap(game.app.backgroundBitmap,
+			originX +
+			(boardX - 10) * game.app.scaleFactor,
+			originY +
+			(boardY - 10) * game.app.scaleFactor,
+			null);
+		if (game.app.stateCodeA >= 10) {
+			game.app.drawNumber(canvas, round,
+				(int)(originX +
+				(panelX + 16*4+2) * game.app.scaleFactor),
+				(int)(originY +
+				(panelY + 16*4+2) * game.app.scaleFactor),
+				3, true);
+			game.app.drawNumber(canvas, combo,
+				(int)(originX +
+				(panelX + 16*13+6) * game.app.scaleFactor),
+				(int)(originY +
+				(panelY + 16*4+2) * game.app.scaleFactor),
+				3, true);
+			game.app.drawNumber(canvas,
+				(game.app.stateCodeA == 10 ?
+				game.app.maxRoundsChallenge :
+				game.app.maxRoundsSurvival),
+				(int)(originX +
+				(panelX + 16*8+2) * game.app.scaleFactor),
+				(int)(originY +
+				(panelY + 16*4+2) * game.app.scaleFactor),
+				3, true);
+			game.app.drawNumber(canvas,
+				(game.app.stateCodeA == 10 ?
+				game.app.maxCombosChallenge :
+				game.app.maxCombosSurvival),
+				(int)(originX +
+				(panelX + 16*17+6) * game.app.scaleFactor),
+				(int)(originY +
+				(panelY + 16*4+2) * game.app.scaleFactor),
+				3, true);
+		}
+		for (int i = 0; i < 10; ++i)
+			for (int j = 0; j < 11; ++j) {
+				if (board[i][j] > 0)
+					canvas.drawBitmap(game.app.ballBitmaps[board[i][j] - 1],
+					                  originX +
+					                  (cellWidth * i + boardX) * game.app.scaleFactor,
+					                  originY +
+					                  (cellHeight * j + boardY) * game.app.scaleFactor,
+					                  null);
+			}
+		// The fire button is drawn only when the next pin to fire is on the board.
+		if (pins[nextFire].flagA)
+			canvas.drawBitmap(game.app.boardFireBitmap,
+				originX + (panelX + (16*15+10)) *
+				game.app.scaleFactor,
+				originY + (panelY + (16*1+2)) *
+				game.app.scaleFactor, null);
+		for (int i = 0; i < 10; ++i) {
+			if (arrows[i].flagB) {
+				if (arrows[i].flagC)
+					canvas.drawBitmap(game.app.bombBitmaps[2 - arrows[i].valueH],
+							  originX + (arrows[i].valueD * cellWidth + boardX - 10) * game.app.scaleFactor,
+							  originY + (arrows[i].valueE * cellHeight + boardY - 10) * game.app.scaleFactor,
+					                  null);
+				else
+					canvas.drawBitmap(game.app.pinBitmaps[arrows[i].valueH + 6],
+							  originX + (arrows[i].valueF + panelX) * game.app.scaleFactor,
+							  originY + (arrows[i].valueG + panelY) * game.app.scaleFactor,
+							  null);
+			}
+		}
+		if (!game.paused) {
+			for (int i = 0; i < maxPin; ++i)
+				if (pins[i].flagB){
+					int b = 0,
+					    c = 0;
+					if (pins[i].flagA) {
+						b = pins[i].valueF * cellWidth;
+						b += boardX;
+						c = pins[i].valueG * cellHeight;
+						c += boardY;
+					} else {
+						b = i * (16*2+13) + panelX + 20;
+						c = panelY + 10;
+					}
+					// The empty slot frame is always drawn at the pin's panel position, even when
+					// the pin itself is placed on the board.
+					canvas.drawBitmap(game.app.boardEmptyBitmap,
+					                  originX +
+					                  (i * (16*2+13) + panelX + 20) * game.app.scaleFactor,
+					                  originY +
+					                  (panelY + 10) * game.app.scaleFactor,
+					                  null);
+
+					if (game.optionState == 4) {
+						if (nextFire == i) {
+							if (pins[nextFire].valueH < 18) {
+								// Only the pin being fired is drawn as its charge animation or as
+								// its four shots. Shot j uses the frame j*3+fireStep, and a pop
+								// uses the bomb frame for its remaining timer.
+								canvas.drawBitmap(game.app.pinAnimBitmaps[pins[nextFire].valueH % 6],
+										  originX + (shots[0].cellX * cellWidth + boardX) * game.app.scaleFactor,
+										  originY + (shots[0].cellY * cellHeight + boardY) * game.app.scaleFactor,
+										  null);
+							} else {
+								for (int j = 0; j < 4; ++j) {
+									if (shots[j].state == 1) {
+										canvas.drawBitmap(game.app.pinBitmaps[j * 3 + fireStep],
+												  originX + (shots[j].cellX * cellWidth + boardX) * game.app.scaleFactor,
+												  originY + (shots[j].cellY * cellHeight + boardY) * game.app.scaleFactor,
+												  null);
+									} else if (shots[j].state == 2) {
+										canvas.drawBitmap(game.app.bombBitmaps[2 - shots[j].timer],
+												  originX + (shots[j].cellX * cellWidth + boardX - 10)
+												  * game.app.scaleFactor,
+												  originY + (shots[j].cellY * cellHeight + boardY - 10)
+												  * game.app.scaleFactor,
+												  null);
+									}
+								}
+							}
+						} else {
+							canvas.drawBitmap(game.app.pinFullBitmap,
+							                  originX + b * game.app.scaleFactor,
+							                  originY + c * game.app.scaleFactor,
+							                  null);
+							game.app.drawNumber(canvas, i + 1,
+							                    (int)(originX + (b + 10) *
+							                    game.app.scaleFactor),
+							                    (int)(originY + (c + 9) *
+							                    game.app.scaleFactor),
+							                    1, false);
+						}
+					} else if (dragPin == i) {
+						if (touchState != 0) {
+							b = dragX;
+							c = dragY;
+						}
+						canvas.drawBitmap(game.app.pinFullBitmap,
+							          originX + b * game.app.scaleFactor,
+						                  originY + c * game.app.scaleFactor,
+						                  null);
+						game.app.drawNumber(canvas, i + 1,
+						                    (int)(originX + (b + 10) * game.app.scaleFactor),
+						                    (int)(originY + (c + 9) * game.app.scaleFactor),
+							            1, false);
+						if (touchState == 2) {
+							canvas.drawBitmap(game.app.pickPinBitmap,
+							                  originX + (b - 5) * game.app.scaleFactor,
+							                  originY + (c - 5) * game.app.scaleFactor,
+							                  null);
+						} else if (touchState == 3) {
+							canvas.drawBitmap(game.app.pickPinBallBitmap,
+							                  originX + (b - 5) * game.app.scaleFactor,
+							                  originY + (c - 5) * game.app.scaleFactor,
+							                  null);
+						}
+					} else {
+						canvas.drawBitmap(game.app.pinFullBitmap,
+						                  originX + b * game.app.scaleFactor,
+						                  originY + c * game.app.scaleFactor,
+						                  null);
+						game.app.drawNumber(canvas, i + 1,
+							            (int)(originX + (b + 10) * game.app.scaleFactor),
+							            (int)(originY + (c + 9) * game.app.scaleFactor),
+						                    1, false);
+					}
+				}
+		}
+	}
+
+	@Override public final boolean onTouchEvent(MotionEvent event) {
+		int x, y;
+
+		if (game.optionState != 3 || game.paused)
+			return true;
+
+		x = (int)((event.getX() -
+			originX) / game.app.scaleFactor);
+		y = (int)((event.getY() -
+			originY) / game.app.scaleFactor);
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// The drop sound plays on every touch-down while idle, even if nothing is picked up.
+			if (touchState == 0) {
+				game.app.playSound(game.app.dropSoundId);
+				handleTouchDown(x, y);
+			} else if (touchState == 2) {
+				// While a pin is parked on a cell (touchState 2), a touch on the board only
+				// records the touch point for nudging. A touch outside the board confirms the
+				// placement at the parked cell.
+				int cellX = (x - boardX) / 30;
+				int cellY = (y - boardY) / 30;
+				if (cellX >= 0 && cellX < 10 &&
+				    cellY >= 0 && cellY < 11)
+				{
+					touchCellX = cellX;
+					touchCellY = cellY;
+					break;
+				}
+				cellX = (dragX - boardX) / 30;
+				cellY = (dragY - boardY) / 30;
+				// The parked cell must be empty. Otherwise touchState 3 shows the blocked marker
+				// until the finger is lifted.
+				if (board[cellX][cellY] != 0) {
+					touchState = 3;
+					game.app.playSound(game.app.dontSetSoundId);
+					break;
+				}
+				pins[dragPin].valueF = cellX;
+				pins[dragPin].valueG = cellY;
+				pins[dragPin].flagA = true;
+				board[cellX][cellY] = -(dragPin + 1);
+				// After placing, the same touch may pick up another pin or hit fire.
+				handleTouchDown(x, y);
+				game.app.playSound(game.app.stickSoundId);
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (touchState == 1) {
+				int cellX = (x - boardX) / 30;
+				int cellY = (y - boardY) / 30;
+				if (cellX >= 0 && cellX < 10 &&
+				    cellY >= 0 && cellY < 11)
+				{
+					// Releasing over the board snaps the pin to the top-left corner of that cell
+					// and parks it.
+					dragX = cellX * 30 + boardX;
+					dragY = cellY * 30 + boardY;
+					touchState = 2;
+				} else {
+					touchState = 0;
+				}
+			} else if (touchState == 3) {
+				touchState = 2;
+			} else if (touchState == 4) {
+				touchState = 0;
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (touchState == 1) {
+				dragX = x;
+				dragY = y;
+			} else if (touchState == 2) {
+				int cellX = (x - boardX) / 30;
+				int cellY = (y - boardY) / 30;
+				// Moving the finger shifts the parked pin by whole cells. The clamps 270 and 300
+				// are 9 and 10 cells of 30 units, which keep it on the 10x11 board.
+				dragX -= (touchCellX - cellX) * 30;
+				dragY -= (touchCellY - cellY) * 30;
+				if (dragX < boardX)
+					dragX = boardX;
+				if (dragX > boardX + 270)
+					dragX = boardX + 270;
+				if (dragY < boardY)
+					dragY = boardY;
+				if (dragY > boardY + 300)
+					dragY = boardY + 300;
+				touchCellX = cellX;
+				touchCellY = cellY;
+			}
+			break;
+		}
+		return true;
+	}
+
+
+}

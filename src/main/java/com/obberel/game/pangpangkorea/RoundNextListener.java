@@ -1,0 +1,22 @@
+package com.obberel.game.pangpangkorea;
+
+import android.content.DialogInterface;
+
+final class RoundNextListener implements
+        DialogInterface.OnClickListener {
+
+    final PuzzleBoard controller;
+
+    RoundNextListener(PuzzleBoard controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Sets optionState to 1 and clears dialogOpen, leaving the stage unchanged.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        controller.game.optionState = 1;
+        controller.game.gameView.dialogOpen = false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.obberel.game.pangpangkorea;
+
+/**
+ * Sprite
+ *
+ */
+public final class SpriteData implements Cloneable {
+}

@@ -1,0 +1,171 @@
+package net.daum.adam.common.report.impl;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.format.Time;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.EnumMap;
+import java.util.Iterator;
+
+import net.daum.adam.common.report.impl.n.NativeCrashHandler;
+import net.daum.adam.common.report.impl.n.NativeLibraryLoader;
+import net.daum.adam.publisher.impl.AdConfig;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+
+public final class CrashReporter {
+
+    static final String REPORT_URL = AdConfig.CRASH_REPORT_URL;
+
+    static final CrashReporter INSTANCE = new CrashReporter();
+
+    private boolean initialized = false;
+    private Context context;
+
+    private NativeCrashHandler nativeHandler = null;
+
+    private CrashLogWriter logWriterInstance = null;
+    CrashFileStore crashFileStore = null;
+
+    public static CrashReporter getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Builds the form body as lowercase key=value pairs joined by '&', both sides URL-encoded as
+     * UTF-8. REFERER is skipped here because it is sent as a header instead. A null value becomes
+     * an empty string, e.g. "service=" rather than "service=null".
+     */
+    private static String encodeParams(EnumMap enummap) throws UnsupportedEncodingException {
+        StringBuilder stringbuilder = new StringBuilder();
+        Iterator iterator = enummap.entrySet().iterator();
+        do {
+            if (!iterator.hasNext())
+                return stringbuilder.toString();
+            java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+            // The '&' separator is added only once something is already in the builder, so the
+            // skipped REFERER entry never leaves a stray '&'.
+            if (entry.getKey() != ReportKey.REFERER) {
+                if (stringbuilder.length() != 0)
+                    stringbuilder.append('&');
+                String s = ((ReportKey) entry.getKey()).toString().toLowerCase();
+                Object value = entry.getValue();
+                if (value == null)
+                    value = "";
+                stringbuilder.append(URLEncoder.encode(s, "UTF-8"));
+                stringbuilder.append('=');
+                stringbuilder.append(URLEncoder.encode(value.toString(), "UTF-8"));
+            }
+        } while (true);
+    }
+
+    // Posts the report; when the server does not answer 200 the report is stored to be sent later
+    static void sendReport(CrashReport report) {
+        if(!AdConfig.CRASH_REPORT_ENABLED) {
+            return;
+        }
+        // Every failure, including a timeout or an encoding error, is swallowed so the sender
+        // thread ends quietly.
+        try {
+            DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
+            // Both the connect and the read timeout are 3000 ms.
+            defaulthttpclient.getParams().setIntParameter("http.socket.timeout", 3000).setIntParameter("http.connection.timeout", 3000);
+            HttpPost httppost = new HttpPost(REPORT_URL);
+            httppost.setHeader("User-Agent", "Android");
+            httppost.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,*/*;q=0.5");
+            httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            String s = encodeParams(report);
+            httppost.setEntity(new StringEntity(s, "UTF-8"));
+            // REFERER travels only as a header, matching its omission from the body in
+            // encodeParams.
+            if(report.getString(ReportKey.REFERER) != null)
+                httppost.setHeader(new BasicHeader("REFERER", report.getString(ReportKey.REFERER)));
+            HttpResponse httpresponse = defaulthttpclient.execute(httppost);
+            int sc = httpresponse.getStatusLine().getStatusCode();
+            if(sc != 200) {
+                CrashReporter crashreporter = INSTANCE;
+                // Only reports with a SERVICE value are saved for a later retry. This relies on
+                // init having created crashFileStore.
+                Object obj = report.get(ReportKey.SERVICE);
+                if(obj != null) {
+                    crashreporter.crashFileStore.save(report, "crash_info.xml");
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+        } catch (IOException e) {
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * Runs once. Later calls, or a null context, are ignored, so the first context and start time
+     * stay in place.
+     */
+    public final void init(Context context) {
+        if(initialized || context == null) {
+            return;
+        }
+        this.context = context;
+        Time time = new Time();
+        time.setToNow();
+        logWriterInstance = new CrashLogWriter(this.context, time);
+        crashFileStore = new CrashFileStore(this.context);
+        initialized = true;
+    }
+
+    /**
+     * Does nothing without a connected network. A null report means the stored file is sent
+     * instead, and it is deleted before sending. Requires init to have run, since context and
+     * crashFileStore are used unchecked.
+     */
+    public final void sendReports(CrashReport report) {
+        ConnectivityManager connectivitymanager;
+        NetworkInfo networkinfo;
+        connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
+        networkinfo = connectivitymanager.getActiveNetworkInfo();
+        if(networkinfo != null && networkinfo.isConnected()) {
+            if(report == null) {
+                report = crashFileStore.load("crash_info.xml");
+                if(report == null)
+                    return;
+                crashFileStore.delete("crash_info.xml");
+            }
+            if(report.getString(ReportKey.SERVICE) != null) {
+                // The post runs on its own thread, so network I/O stays off the calling thread.
+                Thread thread = new Thread(new CrashSenderTask(this, report), "CrashReportSender");
+                thread.start();
+            }
+        }
+    }
+
+    public final void flushLogs() {
+        if(initialized)
+            ReportScheduler.getInstance().start(context);
+    }
+
+    /**
+     * The native handler is installed at most once, and only if one of the libraries actually
+     * loaded.
+     */
+    public final void initNativeHandler() {
+        if(initialized) {
+            NativeLibraryLoader.load();
+            if(NativeLibraryLoader.isLoaded() && nativeHandler == null) {
+                nativeHandler = new NativeCrashHandler();
+                nativeHandler.install();
+            }
+        }
+    }
+
+    public final CrashLogWriter getLogWriter() {
+        return logWriterInstance;
+    }
+}

@@ -1,0 +1,19 @@
+package net.daum.adam.common.report.impl;
+
+/**
+ * Runnable that posts a single report on the sender thread started by sendReports.
+ */
+final class CrashSenderTask implements Runnable {
+
+    final CrashReporter reporter;
+    final CrashReport report;
+
+    CrashSenderTask(CrashReporter crashreporter, CrashReport crashreport) {
+        reporter = crashreporter;
+        report = crashreport;
+    }
+
+    public final void run() {
+        CrashReporter.sendReport(report);
+    }
+}

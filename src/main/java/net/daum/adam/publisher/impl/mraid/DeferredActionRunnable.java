@@ -1,0 +1,27 @@
+package net.daum.adam.publisher.impl.mraid;
+
+import android.view.View;
+
+final class DeferredActionRunnable implements Runnable {
+
+    final OrientationListener owner;
+    final View view;
+
+    DeferredActionRunnable(OrientationListener orientationlistener, View view) {
+        owner = orientationlistener;
+        this.view = view;
+    }
+
+    /**
+     * Orientation changes are forwarded only to an AdWebView whose bridge state is active. Any
+     * exception is ignored, because the view may already be gone when this deferred action runs.
+     */
+    public final void run() {
+        try {
+            if((view instanceof AdWebView) && ((AdWebView) view).getBridge().getViewState().isActive()) {
+            	((AdWebView) view).getBridge().fireOrientationChange(owner.lastOrientation);
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package net.daum.adam.publisher.impl.mraid;
+
+import org.json.JSONObject;
+
+final class SetResizePropertiesCommand implements Command {
+	
+	public final void execute(final JSONObject json, final MraidController viewController) {
+		viewController.setResizeProperties(json);
+	}
+
+}

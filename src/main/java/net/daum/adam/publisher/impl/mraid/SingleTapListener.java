@@ -1,0 +1,7 @@
+package net.daum.adam.publisher.impl.mraid;
+
+import android.view.MotionEvent;
+
+public interface SingleTapListener {
+	public abstract boolean onSingleTapUp(MotionEvent event);
+}

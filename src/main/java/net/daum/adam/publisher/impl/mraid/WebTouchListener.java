@@ -1,0 +1,23 @@
+package net.daum.adam.publisher.impl.mraid;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class WebTouchListener implements View.OnTouchListener {
+    final AdWebView webView;
+
+	WebTouchListener(AdWebView webView) {
+		this.webView = webView;
+	}
+
+	public final boolean onTouch(View view, MotionEvent ev) {
+		switch (ev.getAction()) {
+			case 0:
+			case 1:
+				if (!view.hasFocus()) {
+					view.requestFocus();
+				}
+		}
+		return false;
+	}
+}
