@@ -84,37 +84,16 @@ final class PuzzleBoard extends GameView {
 			builder.setTitle(R.string.dialogTitleRoundClear);
 			builder.setMessage(R.string.dialogMsgRoundClear);
 			builder.setPositiveButton(R.string.buttonNext,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,
-					                    int id)
-					{
-						game.optionState = 1;
-						game.app.isRunning = false;
-					}
-				});
+				new RoundNextListener(this));
 			break;
 		case 1: // ゲームオーバー
 			builder.setTitle(R.string.dialogTitleGameOver);
 			builder.setMessage(game.getString(
 				R.string.dialogMsgGameOver));
 			builder.setPositiveButton(R.string.buttonSolution,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,
-					                    int id)
-					{
-						game.optionState = 9;
-						game.app.isRunning = false;
-					}
-				});
+				new SolutionListener(this));
 			builder.setNeutralButton(R.string.buttonRetry,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,
-					                    int id)
-					{
-						game.optionState = 2;
-						game.app.isRunning = false;
-					}
-				});
+				new RetryListener(this));
 			break;
 		case 2: // チュートリアルの説明
 			// レベルごとに連続した文字列リソースID
@@ -132,34 +111,14 @@ final class PuzzleBoard extends GameView {
 					game.app.stateCodeA + 1));
 			builder.setPositiveButton(game.app.stateCodeA == 2 ?
 				R.string.buttonGoTitle : R.string.buttonNext,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,
-					                    int id)
-					{
-						if (game.app.stateCodeA == 2) {
-							game.optionState = 11;
-							game.app.playBgm(
-								game.app.selectBgmId);
-						} else {
-							game.optionState = 2;
-						}
-						game.app.isRunning = false;
-					}
-				});
+				new TutorialNextListener(this));
 			break;
 		case 5: // ソリューションクリア
 			solving = false;
 			builder.setTitle(R.string.dialogTitleSolution);
 			builder.setMessage(R.string.dialogMsgSolution);
 			builder.setPositiveButton(R.string.buttonViewAgain,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,
-					                    int id)
-					{
-						game.optionState = 12;
-						game.app.isRunning = false;
-					}
-				});
+				new ViewAgainListener(this));
 			break;
 		}
 		// Every dialog has a negative button. It reads Start for the tutorial info dialog and Exit
@@ -177,11 +136,7 @@ final class PuzzleBoard extends GameView {
 			});
 		builder.create();
 		// The dialog is built from the game thread but shown on the UI thread.
-		game.runOnUiThread(new Runnable() {
-			public void run() {
-				builder.show();
-			}
-		});
+		game.runOnUiThread(new DelayedDialogShow(this, builder));
 	}
 
 	private void resetShots(int state,
@@ -868,8 +823,8 @@ final class PuzzleBoard extends GameView {
 			// commit() writes synchronously, so the save exists before the notice and flag are
 			// shown.
 			efe.commit();
-			game.saveNotice.show();
-			game.app.isSaveFileExists = true;
+			game.saveToast.show();
+			game.app.saveFileExists = true;
 			game.app.savePreferences();
 			game.optionState = 3;
 			break;

@@ -17,6 +17,6 @@ final class QuitNoListener implements
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // just cancel and return
-        game.quitDialogShowing = false;
+        game.loaded = false;
     }
 }

@@ -47,7 +47,7 @@ public class Ranking extends BaseFrame {
 		// 리스트 키 생성
 		app.listKey += app.listPageSize;
 		app.listKey += "&aid=";
-		app.listKey += app.getDeviceId();
+		app.listKey += app.getAndroidId();
 	}
 
 	@Override

@@ -13,15 +13,15 @@ final class RetryListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Below stage 10 only optionState is reset; from stage 10 up the chunks are reshuffled
-        // before state 2.
-        if (controller.game.gameView.stage < 10) {
+        // Below stage 10 only optionState is reset; from stage 10 up restoring is cleared so
+        // state 2 makes a new random board.
+        if (controller.game.app.stateCodeA < 10) {
             controller.game.optionState = 1;
             
         } else {
-            controller.chunkSHuffle();
+            controller.restoring = false;
             controller.game.optionState = 2;
         }
-        controller.game.gameView.dialogOpen = false;
+        controller.game.app.isRunning = false;
     }
 }

@@ -12,11 +12,11 @@ final class RoundNextListener implements
     }
 
     /**
-     * Sets optionState to 1 and clears dialogOpen, leaving the stage unchanged.
+     * Sets optionState to 1 and clears isRunning, leaving the stage unchanged.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         controller.game.optionState = 1;
-        controller.game.gameView.dialogOpen = false;
+        controller.game.app.isRunning = false;
     }
 }

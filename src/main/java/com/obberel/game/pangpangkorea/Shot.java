@@ -1,16 +1,17 @@
 package com.obberel.game.pangpangkorea;
 
 /**
- * Holds grid dimensions; all four fields stay zero until something assigns them.
+ * One of the four shots of a fired pin: state (0 stopped, 1 flying, 2 popping), its cell, and the
+ * pop timer.
  */
 final class Shot {
 
     final PangPangGame game;
     
-    int columnCount;
-    int rowCount;
-    int cellWidth;
-    int cellHeight;
+    int state;
+    int cellX;
+    int cellY;
+    int timer;
 
     Shot(PangPangGame game) {
         this.game = game;

@@ -48,7 +48,7 @@ public class Statistics extends BaseFrame {
        	// The upload request is rebuilt on every call, so it carries the current name and best
        	// scores. Parameter order is the order the server query string receives.
        	app.listKey = "http://ranking.example/game/insert.php?aid=";
-    	app.listKey += app.getDeviceId();
+    	app.listKey += app.getAndroidId();
     	app.listKey += "&name=";
     	app.listKey += app.encodeUsername();
     	app.listKey += "&lo=";

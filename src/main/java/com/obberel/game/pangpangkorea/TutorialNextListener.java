@@ -14,16 +14,16 @@ final class TutorialNextListener implements
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Below 2 the stage advances by one and restarts, exactly 2 finishes the activity, and
-        // above 2 only dialogOpen changes.
-        if (controller.game.gameView.stage < 2) {
-            controller.game.gameView.stage = 1 + controller.game.gameView.stage;
-            // currentStage is synced before startStage() runs.
-            controller.game.gameView.currentStage = controller.game.gameView.stage;
-            controller.game.gameView.startStage();
+        // above 2 only isRunning changes.
+        if (controller.game.app.stateCodeA < 2) {
+            controller.game.app.stateCodeA = 1 + controller.game.app.stateCodeA;
+            // nowTutorial follows the stage and is saved.
+            controller.game.app.nowTutorial = controller.game.app.stateCodeA;
+            controller.game.app.savePreferences();
             controller.game.optionState = 1;
-        } else if (controller.game.gameView.stage == 2) {
+        } else if (controller.game.app.stateCodeA == 2) {
             controller.game.finish();
         }
-        controller.game.gameView.dialogOpen = false;
+        controller.game.app.isRunning = false;
     }
 }

@@ -189,7 +189,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
 				try {
 					UrlOpener mu = new UrlOpener(new WebViewHandler(this), this.getSettings().getUserAgentString());
-					mu.open(url);
+					mu.get(url);
 				} catch (Exception e) {
 					ErrorReporter.getInstance().report(e);
 				}
@@ -240,6 +240,13 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 
 	public final ResizeListener getCloseListener() {
 		return listeners.closeListener;
+	}
+
+	/**
+	 * 기본 닫기 버튼을 그리는 호스트(전면 광고용). 배너에는 없다: MraidController 가 닫기 버튼을 직접 붙인다.
+	 */
+	public final CloseController getCloseController() {
+		return null;
 	}
 	
 	public final ExpandableCheck getScrollListener() {

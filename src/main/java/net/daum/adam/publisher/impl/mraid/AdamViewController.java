@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import net.daum.adam.common.util.IntentUtils;
+import net.daum.adam.common.util.IntentUtil;
 import net.daum.adam.publisher.impl.AdConfig;
 
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ class AdamViewController extends MraidController {
 	
 	public final void sendSms(final JSONObject json) {
 		final Intent test = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:+82xxxxxxxx"));
-		if (!IntentUtils.canHandle(this.getAdView().getContext(), test)) {
+		if (!IntentUtil.isIntentAvailable(this.getAdView().getContext(), test)) {
 			Toast.makeText(this.getAdView().getContext(), "This device cannot handle SMS data.", Toast.LENGTH_SHORT).show();
 		} else {
 			if(!json.has("body") && !json.has("recipient")) {

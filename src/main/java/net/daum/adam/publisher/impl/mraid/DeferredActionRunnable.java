@@ -18,8 +18,8 @@ final class DeferredActionRunnable implements Runnable {
      */
     public final void run() {
         try {
-            if((view instanceof AdWebView) && ((AdWebView) view).getBridge().getViewState().isActive()) {
-            	((AdWebView) view).getBridge().fireOrientationChange(owner.lastOrientation);
+            if((view instanceof AdWebView) && ((AdWebView) view).getBridge().getState().isActive()) {
+            	((AdWebView) view).getBridge().onOrientationChanged(owner.lastOrientation);
             }
         } catch (Exception exception) {
         }

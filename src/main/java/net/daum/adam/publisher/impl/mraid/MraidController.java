@@ -1285,7 +1285,7 @@ class MraidController implements MraidCommands {
 			this.getAdView().getStateListener().onOpen();
 		
 		UrlOpener opener = new UrlOpener(new SaveImageDialogHandler(this, data));
-		opener.open(url);
+		opener.getImage(url);
 	}
 
 	@Override

@@ -20,6 +20,6 @@ final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         owner.retryCount++;
         owner.updateDialogState(0);
-        (new UrlOpener(owner)).open(uri);
+        (new UrlOpener(owner)).getImage(uri);
     }
 }

@@ -20,6 +20,11 @@ public enum ViewState {
 		return (this.compareTo(EXPANDED) == 0);
 	}
 	
+	/** 광고가 보이는 상태(default, expanded, resized)인지 */
+	public final boolean isActive() {
+		return isDefault() || isExpanded() || isResized();
+	}
+	
 	public final String toString() {
 		return this.name().toLowerCase();
 	}

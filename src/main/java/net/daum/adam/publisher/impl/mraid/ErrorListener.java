@@ -1,0 +1,5 @@
+package net.daum.adam.publisher.impl.mraid;
+
+public interface ErrorListener {
+	public abstract void onError(String error, String detail);
+}
