@@ -62,7 +62,7 @@ public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
         CrashReporter reporter = CrashReporter.getInstance();
-        reporter.init(context);
+        reporter.init(context.getApplicationContext());
         reporter.initNativeHandler();
         reporter.flushLogs();
 
