@@ -76,8 +76,9 @@ final class PuzzleBoard extends GameView {
 		AlertDialog.Builder builder = new AlertDialog.Builder(game);
 
 		// isRunning stays true while the dialog is open, which blocks update. Every button sets it
-		// back to false. The tutorial info dialog (id 2) sets it to false at once, so the game
-		// runs behind it.
+		// back to false, and Back cannot close the dialog without one. The tutorial info dialog
+		// (id 2) sets it to false at once, so the game runs behind it.
+		builder.setCancelable(false);
 		game.app.isRunning = true;
 		switch (dialogId) {
 		case 0: // ラウンドクリア
