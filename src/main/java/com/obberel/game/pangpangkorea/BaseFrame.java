@@ -3,7 +3,6 @@ package com.obberel.game.pangpangkorea;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -157,15 +156,5 @@ public class BaseFrame extends Activity implements View.OnClickListener {
 		} else {
 			app.listName = body == null || body.length() == 0 ? "e" : body;
 		}
-	}
-
-	/** 옵션 메뉴: 0 저장, 1 새 게임, 2 스테이지 선택, 3 설정 (PangPangGame 이 처리한다) */
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, R.string.menuSave);
-		menu.add(0, 1, 1, R.string.menuNewGame);
-		menu.add(0, 2, 2, R.string.menuStage);
-		menu.add(0, 3, 3, R.string.buttonSettings);
-		return true;
 	}
 }

@@ -160,6 +160,16 @@ public class PangPangGame extends BaseFrame {
 		return handled;
 	}
 
+	/** 옵션 메뉴: 0 저장, 1 새 게임, 2 스테이지 선택, 3 설정 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, R.string.menuSave);
+		menu.add(0, 1, 1, R.string.menuNewGame);
+		menu.add(0, 2, 2, R.string.menuStage);
+		menu.add(0, 3, 3, R.string.buttonSettings);
+		return true;
+	}
+
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		// 상위 클래스에서 기본적으로 해야하는 일들을 수행
