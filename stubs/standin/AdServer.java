@@ -13,10 +13,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -89,14 +89,8 @@ public final class AdServer {
             return;
         }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String service = "", trace = "";
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            if (key.equals("service")) service = value;
-            if (key.equals("stack_trace")) trace = value;
-        }
+        Map<String, String> form = StandInServer.form(body);
+        String service = form.getOrDefault("service", ""), trace = form.getOrDefault("stack_trace", "");
         int status = !service.isEmpty() && trace.contains("\tat ") ? 200 : 400;
         synchronized (reports) {
             reports.add(new Report(body, ex.getRequestHeaders().getFirst("REFERER"), status));

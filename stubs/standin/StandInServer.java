@@ -54,9 +54,9 @@ public final class StandInServer {
         return players.get(aid);
     }
 
-    static Map<String, String> query(HttpExchange ex) throws UnsupportedEncodingException {
+    /** The decoded key=value pairs of a query string or form body. */
+    static Map<String, String> form(String raw) throws UnsupportedEncodingException {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw == null) return q;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
@@ -76,7 +76,7 @@ public final class StandInServer {
 
     /** insert.php: keeps a player's name, country, version tag and four records; answers the name, or "e". */
     private static void insert(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         String[] row = { q.get("name"), q.get("lo"), q.get("pay"), q.get("mrc"), q.get("mcc"), q.get("mrs"), q.get("mcs") };
         boolean ok = q.get("aid") != null && row[0] != null && !row[0].isEmpty();
         try {
@@ -99,7 +99,7 @@ public final class StandInServer {
         for (int i = 0; i < RECORDS.length; i++) {
             if (path.equals("/pangpang/list_" + RECORDS[i] + ".php")) record = i;
         }
-        Map<String, String> q = query(ex);
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         int sum;
         try {
             sum = Integer.parseInt(q.get("sum"));
