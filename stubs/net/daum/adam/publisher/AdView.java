@@ -58,6 +58,7 @@ public class AdView extends FrameLayout {
     private OnAdWillLoadListener willLoadListener;
     private Animation hideAnimation;
     private Animation showAnimation;
+    private AnimationType animationType = AnimationType.NONE;
 
     public AdView(Context context) {
         super(context);
@@ -100,9 +101,19 @@ public class AdView extends FrameLayout {
         willLoadListener = listener;
     }
 
-    /** The animations with which an ad leaves (before a new one loads) and the new one shows. */
+    /**
+     * The animations with which an ad leaves (before a new one loads) and the new one shows. They
+     * are built again once the banner has its size, so that a flip turns about its centre.
+     */
     public void setAnimationType(AnimationType type) {
+        animationType = type;
         new AdViewAnimator(this, null).applyAnimation(type);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setAnimationType(animationType);
     }
 
     public void setAnimationHide(Animation animation) {

@@ -140,8 +140,7 @@ public class ApplicationDefine extends Application {
 
 	/** 배경음 bgmN.wav 를 반복 재생한다 */
 	void playBgm(int bgmId) {
-		if (bgmPlayer != null) bgmPlayer.release();
-		bgmPlayer = null;
+		stopBgm();
 		float volume = effectiveVolume();
 		if (volume <= 0.0f) return;
 		try (AssetFileDescriptor fd = getAssets().openFd("bgm" + bgmId + ".wav")) {
@@ -154,6 +153,17 @@ public class ApplicationDefine extends Application {
 		} catch (Exception e) {
 			bgmPlayer = null;
 		}
+	}
+
+	/** 재생 중인 배경음을 지금 설정의 소리 크기에 맞춘다 */
+	void updateBgmVolume() {
+		float volume = effectiveVolume();
+		if (bgmPlayer != null) bgmPlayer.setVolume(volume, volume);
+	}
+
+	void stopBgm() {
+		if (bgmPlayer != null) bgmPlayer.release();
+		bgmPlayer = null;
 	}
 
 	void loadPreferences() {

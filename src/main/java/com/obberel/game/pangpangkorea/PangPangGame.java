@@ -45,6 +45,7 @@ public class PangPangGame extends BaseFrame {
 
 			// 설정에서 돌아오면 앱 데이터 갱신
 			app.loadPreferences();
+			app.updateBgmVolume();
 		}
 
 		// isRunning was set before launching either child screen. It is cleared after every
@@ -89,6 +90,7 @@ public class PangPangGame extends BaseFrame {
 
 		// 리소스 해제 (루프 정지)
 		if (gameView != null) gameView.renderThread.setRunning(false);
+		app.stopBgm();
 
 		// 상위 클래스의 메소드 호출
 		super.onDestroy();

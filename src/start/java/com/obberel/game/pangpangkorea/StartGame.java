@@ -24,9 +24,9 @@ import standin.StandInServer;
 
 /**
  * Starts the game in its host, Robolectric, as Android would: the application ApplicationDefine,
- * then the launcher activity BaseLogo, which opens the title PangPang by itself after 0.7 s. The
- * stand-in server runs meanwhile. Writes a PNG of each screen under target/screens and prints the
- * paths. Run with: mvn test -Pstart
+ * then the launcher activity BaseLogo, which opens the title PangPang by itself after 0.7 s, then
+ * the title's Settings button. The stand-in server runs meanwhile. Writes a PNG of each screen
+ * under target/screens and prints the paths. Run with: mvn test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +50,9 @@ public class StartGame {
             if (next == null || !logo.isFinishing()) throw new AssertionError("the logo did not open the title");
             Activity title = Robolectric.buildActivity(PangPang.class, next).setup().get();
             snapshot(title, "2-title.png");
+            title.findViewById(R.id.buttonSettings).performClick();
+            Intent settings = shadowOf(title).getNextStartedActivity();
+            snapshot(Robolectric.buildActivity(Settings.class, settings).setup().get(), "3-settings.png");
         } finally {
             StandInServer.stop();
         }

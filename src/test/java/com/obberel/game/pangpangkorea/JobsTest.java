@@ -20,7 +20,9 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,10 +33,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.daum.adam.publisher.AdView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +76,12 @@ public class JobsTest extends GameTest {
                     && p.topMargin >= 0 && p.topMargin + p.height <= app.displayHeight);
         }
         assertEquals(7, spots.size());
+        ViewGroup frame = (ViewGroup) ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
+        AdView banner = (AdView) frame.getChildAt(frame.getChildCount() - 1);
+        for (String part : new String[] {"hideAnimation", "showAnimation"}) { // the flip turns about the banner's middle
+            Animation flip = get(banner, part);
+            assertEquals("160.0,25.0", get(flip, "centerX") + "," + get(flip, "centerY"));
+        }
         assertEquals(1, ShadowDialog.getShownDialogs().size()); // the update notice
         for (int id : new int[] {R.id.buttonLoad, R.id.buttonChallenge, R.id.buttonSurvival}) assertFalse(t.findViewById(id).isEnabled());
         prefs("nowTutorial", 2);
@@ -267,6 +279,7 @@ public class JobsTest extends GameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays the radios' words out as a device does
     public void settingsApplyOrCancelAndSoundsFollowThem() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -274,6 +287,10 @@ public class JobsTest extends GameTest {
         PangPang t = title();
         Settings s = (Settings) start(click(t, R.id.buttonSettings)).get();
         assertTrue(((RadioButton) s.findViewById(R.id.radioSound100)).isChecked());
+        for (int id = R.id.radioSoundOff; id <= R.id.radioSound100; id++) { // all five fit the screen
+            RadioButton r = s.findViewById(id);
+            assertTrue(r.getRight() <= app.displayWidth && r.getLayout().getLineCount() == 1);
+        }
         for (int id : new int[] {R.id.tbFollowSystem, R.id.radioSound25, R.id.radioVibrationOff, R.id.buttonLeft}) click(s, id);
         assertTrue(s.isFinishing());
         s = (Settings) start(click(t, R.id.buttonSettings)).get();
@@ -300,13 +317,21 @@ public class JobsTest extends GameTest {
         assertTrue(music.isPlaying());
         assertEquals(0.25f, shadowOf(music).getLeftVolume(), 0f);
 
-        s = (Settings) start(click(t, R.id.buttonSettings)).get();
+        runTo(3);
+        shadowOf(game).clickMenuItem(3);
+        ShadowActivity.IntentForResult settings = shadowOf(game).getNextStartedActivityForResult();
+        s = (Settings) start(settings.intent).get();
         click(s, R.id.tbFollowSystem);
         click(s, R.id.buttonLeft);
-        runTo(3);
+        shadowOf(game).receiveResult(settings.intent, shadowOf(s).getResultCode(), null);
+        assertEquals(0f, shadowOf(music).getLeftVolume(), 0f); // the silent ringer mutes the music at once
         pool.clearPlayed();
-        touch(ACTION_DOWN, 160, 470); // the silent ringer mutes it now
+        touch(ACTION_DOWN, 160, 470); // and the sounds
         assertTrue(((List<?>) get(pool, "playedSounds")).isEmpty());
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        press(dialog(), BUTTON_POSITIVE);
+        ctl.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState()); // no music after the game
     }
 
     @Test
