@@ -11,7 +11,7 @@ final class RenderThread extends Thread {
     /** 그리기 대상 Canvas */
     private Canvas canvas;
     /** 끝났는지 어떤지에 대한 Flag */
-    private boolean running = false;
+    private volatile boolean running = false;
     /** 렌더링 대상이 되는 SerfaceHolder */
     private SurfaceHolder holder;
     /** 렌더링 대상이 되는 SurfaceView */

@@ -23,9 +23,9 @@ public class Settings extends BaseFrame {
 			case R.id.tbFollowSystem:   app.followSystemSound = !app.followSystemSound; break;
 			case R.id.radioVibrationOff: case R.id.radioVibrationOn: app.vibrationEnabled = view.getId() == R.id.radioVibrationOn; break;
 			case R.id.radioSoundOff: case R.id.radioSound25: case R.id.radioSound50: case R.id.radioSound75: case R.id.radioSound100:
-				// This relies on the five sound radio ids being consecutive in this order. For
-				// example, radioSound50 minus radioSoundOff is 2, giving 0.5.
-				app.soundVolume = (float)(view.getId() - R.id.radioSoundOff) * 0.25f;
+				// The radio's place among the five gives the volume. For example, radioSound50 is
+				// third, giving 0.5.
+				app.soundVolume = (float)java.util.Arrays.asList(R.id.radioSoundOff, R.id.radioSound25, R.id.radioSound50, R.id.radioSound75, R.id.radioSound100).indexOf(view.getId()) * 0.25f;
 				break;
 		}
 	}

@@ -187,6 +187,14 @@ public class JobsTest extends GameTest {
         assertEquals(0, balls());
         assertEquals(game.getString(R.string.dialogTitleSolution), shadowOf(dialog()).getTitle());
         assertEquals(5, (int) get(board, "combo")); // the replay adds no combo
+        AlertDialog solved = dialog();
+        press(solved, BUTTON_POSITIVE); // View again: the same replay, with no save to load
+        runTo(3);
+        assertTrue(balls() > 0);
+        fire();
+        runTo(8);
+        assertEquals(0, balls());
+        assertTrue(solved != dialog() && game.getString(R.string.dialogTitleSolution).equals(shadowOf(dialog()).getTitle()));
         app.loadPreferences();
         assertEquals(1, app.maxRoundsSurvival);
         assertEquals(10, app.maxCombosSurvival);
