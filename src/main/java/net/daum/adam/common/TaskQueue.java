@@ -7,7 +7,7 @@ public final class TaskQueue {
     private final ArrayList pending = new ArrayList();
     private static TaskQueue instance;
 
-    public static TaskQueue getInstance() {
+    public static synchronized TaskQueue getInstance() {
         if (instance == null) {
             instance = new TaskQueue();
         }
@@ -24,7 +24,7 @@ public final class TaskQueue {
         }
     }
 
-    public final void add(Runnable runable) {
+    public final synchronized void add(Runnable runable) {
         pending.add(runable);
         // At most 10 tasks are started through add(); beyond that they wait in FIFO order.
         if (running.size() < 10) {
@@ -35,7 +35,7 @@ public final class TaskQueue {
     /**
      * Each task must call this when done, or pending tasks never start.
      */
-    public final void remove(Runnable runable) {
+    public final synchronized void remove(Runnable runable) {
         running.remove(runable);
         startNext();
     }

@@ -213,6 +213,7 @@ public final class UrlOpener implements Runnable {
         } catch (Exception e) {
             sendError(e);
         }
+        client.getConnectionManager().shutdown();
         // Frees the TaskQueue slot after success or a caught failure, letting the next pending
         // task start.
         TaskQueue.getInstance().remove(this);
@@ -230,6 +231,7 @@ public final class UrlOpener implements Runnable {
             while ((line = in.readLine()) != null) {
                 sb.append(line).append('\n');
             }
+            in.close();
         } catch (Exception e) {
             sendError(e);
             return;

@@ -67,13 +67,14 @@ public final class CrashReporter {
         } while (true);
     }
 
-    // Posts the report; when the server does not answer 200 the report is stored to be sent later
+    // Posts the report; when the server does not answer 200, or cannot be reached, the report is
+    // stored to be sent later
     static void sendReport(CrashReport report) {
         if(!AdConfig.CRASH_REPORT_ENABLED) {
             return;
         }
         // Every failure, including a timeout or an encoding error, is swallowed so the sender
-        // thread ends quietly.
+        // thread ends quietly; a network failure keeps the report as a refusal does.
         try {
             DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
             // Both the connect and the read timeout are 3000 ms.
@@ -90,6 +91,7 @@ public final class CrashReporter {
                 httppost.setHeader(new BasicHeader("REFERER", report.getString(ReportKey.REFERER)));
             HttpResponse httpresponse = defaulthttpclient.execute(httppost);
             int sc = httpresponse.getStatusLine().getStatusCode();
+            defaulthttpclient.getConnectionManager().shutdown();
             if(sc != 200) {
                 CrashReporter crashreporter = INSTANCE;
                 // Only reports with a SERVICE value are saved for a later retry. This relies on
@@ -101,6 +103,12 @@ public final class CrashReporter {
             }
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
+            if (report.get(ReportKey.SERVICE) != null) {
+                try {
+                    INSTANCE.crashFileStore.save(report, "crash_info.xml");
+                } catch (IOException ignore) {
+                }
+            }
         } catch (Throwable e) {
         }
     }

@@ -23,7 +23,9 @@ final class AdChromeClient extends WebChromeClient {
             try {
                 b = new AlertDialog.Builder(view.getContext());
                 b.setTitle(url).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(this, result)).setCancelable(false).create().show();
-            } catch(Exception e) {}
+            } catch(Exception e) {
+                result.cancel();
+            }
             return true;
         }
         return false;

@@ -25,6 +25,7 @@ import android.webkit.WebView;
 
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
@@ -52,11 +53,11 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 	 * 위와 같은 형식을 인식하기 위한 패턴. <script> 태그 중간에 mraid.js문자열이 있으면 매칭된다.
 	 */
 	public static final Pattern SCRIPT_PATTERN = Pattern.compile("<script.*?\"mraid.js\".*?/script>");
-	public static String MRAID_SCRIPT_URL = "http://cdn.example/adtc/js/mraid_v2.0.js";
+	public static String MRAID_SCRIPT_URL = "https://cdn.example/adtc/js/mraid_v2.0.js";
 	protected MraidController mraidBridge;
 	
 	private static String injectMraid(String html) {
-		String[] parts = SCRIPT_PATTERN.split(html);
+		String[] parts = SCRIPT_PATTERN.split(html, -1);
 		if (parts.length > 1) {
 			AdConfig.debug(TAG, "MRAID Injection");
 			StringBuffer htmlBuf = new StringBuffer(parts[0]);
@@ -385,12 +386,18 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 				}
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(refinedUrl));
+			if (refinedUrl.startsWith("intent:")) {
+				try {
+					intent = Intent.parseUri(refinedUrl, Intent.URI_INTENT_SCHEME);
+				} catch (URISyntaxException e) {
+				}
+			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			boolean isVideoTypeUrl = (refinedUrl.endsWith(".mov") || refinedUrl.endsWith(".avi")
 					|| refinedUrl.endsWith(".mpg") || refinedUrl.endsWith(".mpeg") || refinedUrl.endsWith(".wmv")
-					|| refinedUrl.endsWith(".wma") || refinedUrl.endsWith(".mp4") || refinedUrl.endsWith(".3pg"));
+					|| refinedUrl.endsWith(".wma") || refinedUrl.endsWith(".mp4") || refinedUrl.endsWith(".3gp"));
 
 			if (isVideoTypeUrl) {
 				intent.setDataAndType(Uri.parse(refinedUrl), "video/*");
@@ -464,7 +471,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		try {
-			if(this.getVisibility() == View.VISIBLE) {
+			if(visibility == View.VISIBLE && this.getVisibility() == View.VISIBLE) {
 				WebView.class.getMethod("onResume").invoke(this);
 			} else {
 				WebView.class.getMethod("onPause").invoke(this);

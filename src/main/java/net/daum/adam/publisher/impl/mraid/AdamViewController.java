@@ -74,8 +74,8 @@ class AdamViewController extends MraidController {
 				}
 				try {
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.putExtra("address", json.getString("recipient"));
-					intent.putExtra("sms_body", json.getString("body"));
+					intent.putExtra("address", json.optString("recipient"));
+					intent.putExtra("sms_body", json.optString("body"));
 					intent.setType("vnd.android-dir/mms-sms");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.getAdView().getContext().startActivity(intent);

@@ -16,7 +16,7 @@ final class BackKeyListener implements View.OnKeyListener {
 
 	@Override
 	public final boolean onKey(final View v, final int keyCode, final KeyEvent event) {
-		boolean result = true;
+		boolean result = false;
 		if (v != null) {
 			if (v instanceof AdWebView) {
 				this.webView = (AdWebView) v;
@@ -25,7 +25,10 @@ final class BackKeyListener implements View.OnKeyListener {
 				try {
 					if (this.controller.getAdView().getBridge().getState().isExpanded()
 							|| this.controller.getAdView().getBridge().getState().isResized()) {
-						if (this.webView.getProgress() != 100) {
+						result = true;
+						if (event.getAction() != KeyEvent.ACTION_UP) {
+							// the ad closes when the key is released
+						} else if (this.webView.getProgress() != 100) {
 							this.webView.stopLoading();
 							this.controller.hide();
 						} else {

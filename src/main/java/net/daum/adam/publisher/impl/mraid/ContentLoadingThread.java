@@ -22,6 +22,7 @@ final class ContentLoadingThread extends Thread {
 			sleep(30000);
 		} catch (InterruptedException e) {
 			AdConfig.debug(AdWebView.TAG, "++++++++++++++++++++ Thread has been interrupted ++++++++++++++++++++");
+			interrupt();
 		}
 		if (interrupted()) {
 			long end = System.currentTimeMillis();

@@ -10,7 +10,7 @@ final class ExpandCommand implements Command {
 		try {
 			viewController.expand();
 		} catch (JSONException e) {
-			// Nothing to do
+			viewController.fireErrorEvent(e.toString(), "mraid.expand()");
 		}
 	}
 

@@ -77,6 +77,7 @@ class MraidController implements MraidCommands {
 	private FrameLayout contentRoot;
 	private int originalChildIndex;
 	private int originalParentHeight;
+	private ViewGroup.LayoutParams originalParams;
 	private ImageButton closeButton;
 
 	// 생성자
@@ -373,7 +374,7 @@ class MraidController implements MraidCommands {
 				originalChildIndex = index;
 				// The index and the parent height are saved so restoreOriginalLayout can put the
 				// view back exactly.
-				originalParentHeight = parent.getHeight();
+				originalParentHeight = parentParams.height;
 
 				// The parent height is pinned to the ad's measured height so the layout does not
 				// collapse when the ad view is removed.
@@ -383,6 +384,7 @@ class MraidController implements MraidCommands {
 				parent.addView(placeholder, index, new RelativeLayout.LayoutParams(
 						android.view.ViewGroup.LayoutParams.FILL_PARENT,
 						getAdView().getMeasuredHeight()));
+				originalParams = getAdView().getLayoutParams();
 				parent.removeView(getAdView());
 
 				if (getAdView().getBridge().state.isResized()) {
@@ -668,10 +670,10 @@ class MraidController implements MraidCommands {
 				// 크기가 변경된경우
 				RelativeLayout.LayoutParams olp = (RelativeLayout.LayoutParams) frame
 						.getLayoutParams();
-				// A change is reported only when both width and height differ, or when the frame
+				// A change is reported when the width or the height differs, or when the frame
 				// had no params yet.
 				if (olp == null
-						|| (olp.width != params.width && olp.height != params.height)) {
+						|| (olp.width != params.width || olp.height != params.height)) {
 					checked = true;
 				}
 				result = checked;
@@ -785,12 +787,12 @@ class MraidController implements MraidCommands {
 				break;
 			case Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL:
 				closeLayout.leftMargin = (frameLayout.width - bounds) / 2;
-				closeLayout.topMargin = (frame.getHeight() - bounds)
+				closeLayout.topMargin = (frameLayout.height - bounds)
 						- pad;
 				break;
 			case Gravity.BOTTOM | Gravity.RIGHT:
-				closeLayout.leftMargin = frameLayout.width - bounds;
-				closeLayout.topMargin = frameLayout.height - bounds;
+				closeLayout.leftMargin = frameLayout.width - bounds - pad;
+				closeLayout.topMargin = frameLayout.height - bounds - pad;
 				break;
 			case Gravity.CENTER:
 				closeLayout.leftMargin = (frameLayout.width - bounds) / 2;
@@ -881,10 +883,7 @@ class MraidController implements MraidCommands {
 				eachSide.removeView(placeholder);
 
 				// 원래 위치로 attach 한다.
-				eachSide.addView(getAdView(), originalChildIndex,
-						new ViewGroup.LayoutParams(
-								android.view.ViewGroup.LayoutParams.FILL_PARENT,
-								android.view.ViewGroup.LayoutParams.FILL_PARENT));
+				eachSide.addView(getAdView(), originalChildIndex, originalParams);
 
 				// reset
 				params.height = originalParentHeight;
@@ -1315,10 +1314,10 @@ class MraidController implements MraidCommands {
 		Date date = null, date_retry = null;
 		String start = null, end = null;
 		try {
-			// getString throws when a key is absent, so a missing start or end sends control to
-			// the catch block, where both dates are defaulted.
+			// getString throws when the start is absent, which sends control to the catch block,
+			// where both dates are defaulted. A missing end is null.
 			start = params.getString("start");
-			end = params.getString("end");
+			end = params.optString("end", null);
 
 			// get start date obj
 			if (start != null) {
@@ -1409,7 +1408,7 @@ class MraidController implements MraidCommands {
 					"This device cannot handle video uri.", Toast.LENGTH_SHORT)
 					.show();
 		} catch (Throwable t) {
-			// no value
+			fireErrorEvent(t.toString(), "mraid.playVideo()");
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -35,8 +36,8 @@ import standin.StandInServer;
 final class AdFixture {
 
 	/**
-	 * The web engine's part that Robolectric lacks: WebView hands its frame to the engine, here
-	 * View's own. It also keeps every url loaded, so each injected script can be seen.
+	 * The web engine's part that Robolectric lacks: WebView hands its frame and its keys to the
+	 * engine, here View's own. It also keeps every url loaded, so each injected script can be seen.
 	 */
 	@Implements(WebView.class)
 	public static class ScriptLog extends ShadowWebView {
@@ -49,11 +50,19 @@ final class AdFixture {
 		interface Frame {
 			@Direct
 			boolean setFrame(int left, int top, int right, int bottom);
+
+			@Direct
+			boolean dispatchKeyEvent(KeyEvent event);
 		}
 
 		@Implementation
 		protected boolean setFrame(int left, int top, int right, int bottom) {
 			return reflector(Frame.class, real).setFrame(left, top, right, bottom);
+		}
+
+		@Implementation
+		protected boolean dispatchKeyEvent(KeyEvent event) {
+			return reflector(Frame.class, real).dispatchKeyEvent(event);
 		}
 
 		@Implementation

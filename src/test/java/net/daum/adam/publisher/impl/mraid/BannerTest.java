@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -51,8 +52,16 @@ public class BannerTest {
 	public void bannerLoadsTheAdPageAndReportsToTheGame() throws Exception {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(ad.web).getLastLoadDataWithBaseURL();
 		assertEquals(AdConfig.getDefaultUrl(), page.baseUrl);
+		assertTrue(page.data.contains("<script type=\"text/javascript\" src=\"https://"));
 		assertTrue(page.data.contains("<script type=\"text/javascript\" src=\"" + AdWebView.MRAID_SCRIPT_URL + "\"></script>"));
 		assertFalse(page.data.contains("\"mraid.js\""));
+		// a tag at the very end is replaced too
+		ad.web.loadHtml(page.baseUrl, "<b>ad</b><script src=\"mraid.js\"></script>");
+		assertTrue(shadowOf(ad.web).getLastLoadDataWithBaseURL().data.endsWith(AdWebView.MRAID_SCRIPT_URL + "\"></script>"));
+		// the app goes to the background: the ad's page pauses
+		assertFalse(shadowOf(ad.web).wasOnPauseCalled());
+		ad.web.dispatchWindowVisibilityChanged(View.GONE);
+		assertTrue(shadowOf(ad.web).wasOnPauseCalled());
 
 		ad.ready();
 		ad.run("open?url=http%3A%2F%2F127.0.0.1%2Flanding");

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,12 @@ public class MraidCommandTest {
 		ad.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:+82xxxxxxxx")));
 		ad.run("sendSMS?recipient=01012345678&body=hi");
 		assertEquals("01012345678", started().getStringExtra("address"));
+		ad.run("sendSMS?body=hi");
+		assertEquals("hi", started().getStringExtra("sms_body"));
+
+		// an app link for an app that is not installed opens its market page
+		ad.run("open?url=" + URLEncoder.encode("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end", "UTF-8"));
+		assertEquals("market://details?id=com.example.scanner", started().getDataString());
 
 		ad.run("storePicture?uri=" + URLEncoder.encode(AdConfig.getDefaultUrl().replace("banner", "image.png"), "UTF-8"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,7 +165,7 @@ public class MraidCommandTest {
 		ad.run("unknownCommand?x=1");
 		assertTrue(AdFixture.ScriptLog.urls.contains(
 				"javascript:window.mraidbridge.fireErrorEvent(\"Unsupported Command\", \"unknownCommand\");"));
-		assertEquals(Arrays.asList("loaded", "clicked", "clicked", "clicked", "clicked", "clicked", "clicked", "closed"),
+		assertEquals(Arrays.asList("loaded", "clicked", "clicked", "clicked", "clicked", "clicked", "clicked", "clicked", "clicked", "closed"),
 				ad.events);
 	}
 
@@ -176,7 +183,18 @@ public class MraidCommandTest {
 		// wider than the screen: anchored on the side of the close area
 		ad.run("resize?width=400&height=100&allowOffscreen=false&customClosePosition=bottom-right");
 		assertMargins(-80, 0, frame());
-		assertMargins(350, 50, (FrameLayout.LayoutParams) closeButton().getLayoutParams());
+		assertMargins(339, 39, (FrameLayout.LayoutParams) closeButton().getLayoutParams());
+
+		// a new height alone moves it too
+		ad.run("resize?width=400&height=200&allowOffscreen=false&customClosePosition=bottom-center");
+		assertMargins(175, 139, (FrameLayout.LayoutParams) closeButton().getLayoutParams());
+
+		// Back closes the ad when the key is released, and is the activity's again once it is closed
+		assertTrue(ad.web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(ViewState.RESIZED, ad.web.getState());
+		assertTrue(ad.web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertBackInPlace();
+		assertFalse(ad.web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
 		ad.run("resize?width=-5&height=-5");
 		assertSize(0, 0, frame());
