@@ -389,6 +389,9 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			if (refinedUrl.startsWith("intent:")) {
 				try {
 					intent = Intent.parseUri(refinedUrl, Intent.URI_INTENT_SCHEME);
+					// an ad's link names no component of its own: the device picks the app
+					intent.setComponent(null);
+					intent.setSelector(null);
 				} catch (URISyntaxException e) {
 				}
 			}
@@ -408,8 +411,12 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 				if (refinedUrl.startsWith("intent:") && intent.getPackage() != null) {
 					String marketLink = "market://details?id="+intent.getPackage();
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketLink));
-					getContext().startActivity(intent);
-					result = true;
+					try {
+						getContext().startActivity(intent);
+						result = true;
+					} catch (ActivityNotFoundException e) {
+						ErrorReporter.getInstance().report(e);
+					}
 				} else {
 					result = false;
 					String message = String.format("%s 링크로 이동할 수 없습니다.", refinedUrl);
