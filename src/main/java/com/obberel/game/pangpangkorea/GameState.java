@@ -5,18 +5,19 @@ package com.obberel.game.pangpangkorea;
  */
 final class GameState {
     /**
-     * Pin: flagA placed on the board, flagB live, valueD/valueE the answer cell, valueF/valueG the
-     * placed cell, valueH the charge step. Arrow: flagA marked, flagB shown, flagC hit, valueD/valueE
-     * the target cell, valueF/valueG the panel position, valueH the flight step.
+     * Pin: armed when placed on the board, live until fired, targetX/targetY the answer cell,
+     * posX/posY the placed cell, step the charge step. Arrow: armed when given a ball, live while
+     * shown, hit once it pops, targetX/targetY the ball's cell, posX/posY the panel position, step
+     * the flight step.
      */
-    boolean flagA;
-    boolean flagB;
-    boolean flagC;
-    int valueD;
-    int valueE;
-    int valueF;
-    int valueG;
-    int valueH;
+    boolean armed;
+    boolean live;
+    boolean hit;
+    int targetX;
+    int targetY;
+    int posX;
+    int posY;
+    int step;
     
     final PangPangGame game;
 

@@ -234,7 +234,7 @@ final class PuzzleBoard extends GameView {
 				dragPin =
 					-(board[cellX][cellY] + 1);
 				board[cellX][cellY] = 0;
-				pins[dragPin].flagA = false;
+				pins[dragPin].armed = false;
 				dragX = x;
 				dragY = y;
 				touchState = 1;
@@ -245,19 +245,19 @@ final class PuzzleBoard extends GameView {
 		} else if ((x > panelX + 245 &&
 		            x < panelX + 300 &&
 		            y > panelY + 10 &&
-		            y < panelY + 60) && pins[nextFire].flagA)
+		            y < panelY + 60) && pins[nextFire].armed)
 		{
 			touchState = 4;
 			return false;
 		} else {
 			// Panel slots are 45 units apart, starting 20 units in. For example, x = panelX + 110
-			// gives slot 2. Only row 0 is a slot, and only pins that are live (flagB) and not yet
+			// gives slot 2. Only row 0 is a slot, and only pins that are live and not yet
 			// placed can be taken.
 			int pinNo = (x - (panelX + 20)) / 45;
 			int row = (y - (panelY + 10)) / 45;
 			if (pinNo >= 0 && pinNo < maxPin &&
-			    row == 0 && !pins[pinNo].flagA &&
-			    pins[pinNo].flagB)
+			    row == 0 && !pins[pinNo].armed &&
+			    pins[pinNo].live)
 			{
 				dragPin = pinNo;
 				dragX = x;
@@ -334,32 +334,32 @@ final class PuzzleBoard extends GameView {
 		for (int i = 0; i < 5; ++i) {
 			// Each pin record is three 'T'/'F' flags followed by five offset values, in the same
 			// order that state 11 writes them.
-			pins[i].flagA = (slmd.charAt(i*8+0) ==
+			pins[i].armed = (slmd.charAt(i*8+0) ==
 				'T' ? true : false);
-			pins[i].flagB = (slmd.charAt(i*8+1) ==
+			pins[i].live = (slmd.charAt(i*8+1) ==
 				'T' ? true : false);
-			pins[i].flagC = (slmd.charAt(i*8+2) ==
+			pins[i].hit = (slmd.charAt(i*8+2) ==
 				'T' ? true : false);
-			pins[i].valueD = slmd.charAt(i*8+3) - (97+1);
-			pins[i].valueE = slmd.charAt(i*8+4) - (97+1);
-			pins[i].valueF = slmd.charAt(i*8+5) - (97+1);
-			pins[i].valueG = slmd.charAt(i*8+6) - (97+1);
-			pins[i].valueH = slmd.charAt(i*8+7) - (97+1);
+			pins[i].targetX = slmd.charAt(i*8+3) - (97+1);
+			pins[i].targetY = slmd.charAt(i*8+4) - (97+1);
+			pins[i].posX = slmd.charAt(i*8+5) - (97+1);
+			pins[i].posY = slmd.charAt(i*8+6) - (97+1);
+			pins[i].step = slmd.charAt(i*8+7) - (97+1);
 		}
 		String stkv = new String();
 		stkv = settings.getString("gamesave_arrow", null);
 		for (int i = 0; i < 10; ++i) {
-			arrows[i].flagA = (stkv.charAt(i*8+0) ==
+			arrows[i].armed = (stkv.charAt(i*8+0) ==
 				'T' ? true : false);
-			arrows[i].flagB = (stkv.charAt(i*8+1) ==
+			arrows[i].live = (stkv.charAt(i*8+1) ==
 				'T' ? true : false);
-			arrows[i].flagC = (stkv.charAt(i*8+2) ==
+			arrows[i].hit = (stkv.charAt(i*8+2) ==
 				'T' ? true : false);
-			arrows[i].valueD = stkv.charAt(i*8+3) - (97+1);
-			arrows[i].valueE = stkv.charAt(i*8+4) - (97+1);
-			arrows[i].valueF = stkv.charAt(i*8+5) - (97+1);
-			arrows[i].valueG = stkv.charAt(i*8+6) - (97+1);
-			arrows[i].valueH = stkv.charAt(i*8+7) - (97+1);
+			arrows[i].targetX = stkv.charAt(i*8+3) - (97+1);
+			arrows[i].targetY = stkv.charAt(i*8+4) - (97+1);
+			arrows[i].posX = stkv.charAt(i*8+5) - (97+1);
+			arrows[i].posY = stkv.charAt(i*8+6) - (97+1);
+			arrows[i].step = stkv.charAt(i*8+7) - (97+1);
 		}
 		String smdv = new String();
 		smdv = settings.getString("gamesave_fire", null);
@@ -396,8 +396,8 @@ final class PuzzleBoard extends GameView {
 					maxPin = 1;
 					board[4][2] = board[4][9] =
 					board[2][5] = board[9][5] = 1;
-					pins[0].valueD = 4;
-					pins[0].valueE = 5;
+					pins[0].targetX = 4;
+					pins[0].targetY = 5;
 					break;
 				case 1:
 					maxPin = 2;
@@ -405,10 +405,10 @@ final class PuzzleBoard extends GameView {
 					board[5][4] = board[7][4] =
 					board[2][6] = board[9][6] =
 					board[3][8] = board[5][9] = 1;
-					pins[0].valueD = 3;
-					pins[0].valueE = 4;
-					pins[1].valueD = 5;
-					pins[1].valueE = 6;
+					pins[0].targetX = 3;
+					pins[0].targetY = 4;
+					pins[1].targetX = 5;
+					pins[1].targetY = 6;
 					break;
 				case 2:
 					maxPin = 4;
@@ -417,14 +417,14 @@ final class PuzzleBoard extends GameView {
 					board[3][3] = board[6][3] =
 					board[3][7] = board[6][7] = 2;
 					board[4][5] = 4;
-					pins[0].valueD = 3;
-					pins[0].valueE = 5;
-					pins[1].valueD = 4;
-					pins[1].valueE = 3;
-					pins[2].valueD = 6;
-					pins[2].valueE = 5;
-					pins[3].valueD = 4;
-					pins[3].valueE = 7;
+					pins[0].targetX = 3;
+					pins[0].targetY = 5;
+					pins[1].targetX = 4;
+					pins[1].targetY = 3;
+					pins[2].targetX = 6;
+					pins[2].targetY = 5;
+					pins[3].targetX = 4;
+					pins[3].targetY = 7;
 					break;
 				default:
 					break;
@@ -434,7 +434,7 @@ final class PuzzleBoard extends GameView {
 				// Generation runs in reverse. Each pin is put at a random inner cell, and one ball
 				// is scattered into each of its four directions. This guarantees that firing the
 				// pins in reverse order clears the board. The cells are then emptied so the pins
-				// are hidden from the player. valueD/valueE keep the answer for state 9.
+				// are hidden from the player. targetX/targetY keep the answer for state 9.
 				if (!restoring) {
 					for (int i = 0; i < maxPin; ++i) {
 						int x, y;
@@ -443,15 +443,15 @@ final class PuzzleBoard extends GameView {
 						y = game.app.randomInt(1, 9);
 					} while (board[x][y] != 0);
 					board[x][y] = -1;
-					pins[i].valueD = x;
-					pins[i].valueE = y;
+					pins[i].targetX = x;
+					pins[i].targetY = y;
 					spreadPins(x, 0, x, y, false);
 					spreadPins(x, y+1, x, 11, true);
 					spreadPins(0, y, x, y, false);
 					spreadPins(x+1, y, 10, y, true);
 				}
 				for (int i = 0; i < maxPin; ++i) {
-					board[pins[i].valueD][pins[i].valueE] = 0;
+					board[pins[i].targetX][pins[i].targetY] = 0;
 					}
 				} else {
 					restoring = false;
@@ -464,11 +464,11 @@ final class PuzzleBoard extends GameView {
 
 			for (int i = 0; i < 5; ++i) {
 				if (i < maxPin)
-					pins[i].flagB = true;
+					pins[i].live = true;
 				else
-					pins[i].flagB = false;
-				pins[i].flagA = false;
-				pins[i].valueH = 0;
+					pins[i].live = false;
+				pins[i].armed = false;
+				pins[i].step = 0;
 			}
 			resetShots(0, 0, 0);
 			touchState = 0;
@@ -490,14 +490,14 @@ final class PuzzleBoard extends GameView {
 				lastArrow = nowArrow = maxArrow = 0;
 			}
 			for (int i = 0; i < 10; ++i) {
-				arrows[i].flagB = ((maxArrow > i) ?
+				arrows[i].live = ((maxArrow > i) ?
 					true : false);
-				arrows[i].flagA = false;
-				arrows[i].flagC = false;
+				arrows[i].armed = false;
+				arrows[i].hit = false;
 				// Arrow x positions step 16 units across the panel: arrow 0 is at 65 and arrow 9
 				// at 209.
-				arrows[i].valueF = (64+1) + i*16;
-				arrows[i].valueG = (32+1);
+				arrows[i].posX = (64+1) + i*16;
+				arrows[i].posY = (32+1);
 			}
 			if (++game.app.totalGames > 99999) {
 				game.app.totalGames = 99999;
@@ -510,11 +510,11 @@ final class PuzzleBoard extends GameView {
 			// Fire pressed: shots start from the first pin in order. The combo rises once for each
 			// pin fired in a chain.
 			if (touchState == 4) {
-			pins[nextFire].flagA = false;
+			pins[nextFire].armed = false;
 			fireStep = 2;
 			frameCounter = 0;
-			resetShots(1, pins[nextFire].valueF,
-			                     pins[nextFire].valueG);
+			resetShots(1, pins[nextFire].posX,
+			                     pins[nextFire].posY);
 			game.optionState = 4;
 			addCombo();
 			}
@@ -528,10 +528,10 @@ final class PuzzleBoard extends GameView {
 			}
 			// An 18-step charge animation plays before the shots move. The sound plays only on its
 			// first step.
-			if (pins[nextFire].valueH < 18) {
-				if (pins[nextFire].valueH == 0)
+			if (pins[nextFire].step < 18) {
+				if (pins[nextFire].step == 0)
 				game.app.playSound(game.app.readySoundId);
-				++pins[nextFire].valueH;
+				++pins[nextFire].step;
 				break;
 			}
 			for (int i = 0; i < 4; ++i) {
@@ -565,9 +565,9 @@ final class PuzzleBoard extends GameView {
 				    shots[2].state == 0 &&
 				    shots[3].state == 0)
 				{
-					pins[nextFire].flagB = false;
-					board[pins[nextFire].valueF]
-					     [pins[nextFire].valueG] = 0;
+					pins[nextFire].live = false;
+					board[pins[nextFire].posX]
+					     [pins[nextFire].posY] = 0;
 					// After the last pin, every remaining ball uses up one arrow, counting down
 					// from lastArrow. For example, 3 balls left with lastArrow 9 marks arrows 9, 8
 					// and 7, and leaves lastArrow at 6. A negative lastArrow means there are more
@@ -582,10 +582,10 @@ final class PuzzleBoard extends GameView {
 							if (board[i][j] > 0) {
 							for (int l = board[i][j]; l > 0; --l) {
 								if (lastArrow >= 0) {
-									arrows[lastArrow].flagA = true;
-									arrows[lastArrow].valueD = i;
-									arrows[lastArrow].valueE = j;
-									arrows[lastArrow].valueH = 0;
+									arrows[lastArrow].armed = true;
+									arrows[lastArrow].targetX = i;
+									arrows[lastArrow].targetY = j;
+									arrows[lastArrow].step = 0;
 								}
 								--lastArrow;
 							}
@@ -606,12 +606,12 @@ final class PuzzleBoard extends GameView {
 						++nextFire;
 						// The chain continues only if the next pin was placed on the board.
 						// Otherwise control returns to the player and the combo resets.
-						if (pins[nextFire].flagA) {
-							pins[nextFire].flagA = false;
+						if (pins[nextFire].armed) {
+							pins[nextFire].armed = false;
 							fireStep = 2;
 							frameCounter = 0;
-						resetShots(1, pins[nextFire].valueF,
-							pins[nextFire].valueG);
+						resetShots(1, pins[nextFire].posX,
+							pins[nextFire].posY);
 							addCombo();
 						} else {
 							touchState = 0;
@@ -710,13 +710,13 @@ final class PuzzleBoard extends GameView {
 			// pin maxPin-1-i, on the restored starting board. It then replays them through the
 			// normal fire path, with combos ignored.
 			for (int i = 0; i < maxPin; ++i) {
-				pins[i].valueF =
-					pins[maxPin-i-1].valueD;
-				pins[i].valueG =
-					pins[maxPin-i-1].valueE;
-				pins[i].flagA = true;
-				pins[i].flagB = true;
-				pins[i].valueH = 0;
+				pins[i].posX =
+					pins[maxPin-i-1].targetX;
+				pins[i].posY =
+					pins[maxPin-i-1].targetY;
+				pins[i].armed = true;
+				pins[i].live = true;
+				pins[i].step = 0;
 			}
 			nextFire = 0;
 			solving = true;
@@ -736,12 +736,12 @@ final class PuzzleBoard extends GameView {
 				game.optionState = 5;
 				break;
 			}
-			if (arrows[nowArrow].flagA) {
-				if (arrows[nowArrow].flagC) {
-					if (arrows[nowArrow].valueH > 0) {
-					--arrows[nowArrow].valueH;
-					if (0 == arrows[nowArrow].valueH) {
-						arrows[nowArrow].flagB = false;
+			if (arrows[nowArrow].armed) {
+				if (arrows[nowArrow].hit) {
+					if (arrows[nowArrow].step > 0) {
+					--arrows[nowArrow].step;
+					if (0 == arrows[nowArrow].step) {
+						arrows[nowArrow].live = false;
 						--nowArrow;
 				if (nowArrow < 0)
 							game.optionState = 5;
@@ -752,13 +752,13 @@ final class PuzzleBoard extends GameView {
 					}
 					}
 				} else {
-					if (arrows[nowArrow].valueH < 2) {
-					++arrows[nowArrow].valueH;
-					if (arrows[nowArrow].valueH == 2) {
-					arrows[nowArrow].flagC = true;
-					arrows[nowArrow].valueH = 2;
-					--board[arrows[nowArrow].valueD]
-					       [arrows[nowArrow].valueE];
+					if (arrows[nowArrow].step < 2) {
+					++arrows[nowArrow].step;
+					if (arrows[nowArrow].step == 2) {
+					arrows[nowArrow].hit = true;
+					arrows[nowArrow].step = 2;
+					--board[arrows[nowArrow].targetX]
+					       [arrows[nowArrow].targetY];
 					game.app.playSound(game.app.popSoundId);
 					}
 					}
@@ -791,26 +791,26 @@ final class PuzzleBoard extends GameView {
 			efe.putString("gamesave_backup", bkps);
 			String slmd = new String();
 			for (int i = 0; i < 5; ++i) {
-				slmd += (pins[i].flagA ? 'T' : 'F');
-				slmd += (pins[i].flagB ? 'T' : 'F');
-				slmd += (pins[i].flagC ? 'T' : 'F');
-				slmd += (char)(pins[i].valueD+(97+1));
-				slmd += (char)(pins[i].valueE+(97+1));
-				slmd += (char)(pins[i].valueF+(97+1));
-				slmd += (char)(pins[i].valueG+(97+1));
-				slmd += (char)(pins[i].valueH+(97+1));
+				slmd += (pins[i].armed ? 'T' : 'F');
+				slmd += (pins[i].live ? 'T' : 'F');
+				slmd += (pins[i].hit ? 'T' : 'F');
+				slmd += (char)(pins[i].targetX+(97+1));
+				slmd += (char)(pins[i].targetY+(97+1));
+				slmd += (char)(pins[i].posX+(97+1));
+				slmd += (char)(pins[i].posY+(97+1));
+				slmd += (char)(pins[i].step+(97+1));
 			}
 			efe.putString("gamesave_pin", slmd);
 			String stkv = new String();
 			for (int i = 0; i < 10; ++i) {
-				stkv += (arrows[i].flagA ? 'T' : 'F');
-				stkv += (arrows[i].flagB ? 'T' : 'F');
-				stkv += (arrows[i].flagC ? 'T' : 'F');
-				stkv += (char)(arrows[i].valueD+(97+1));
-				stkv += (char)(arrows[i].valueE+(97+1));
-				stkv += (char)(arrows[i].valueF+(97+1));
-				stkv += (char)(arrows[i].valueG+(97+1));
-				stkv += (char)(arrows[i].valueH+(97+1));
+				stkv += (arrows[i].armed ? 'T' : 'F');
+				stkv += (arrows[i].live ? 'T' : 'F');
+				stkv += (arrows[i].hit ? 'T' : 'F');
+				stkv += (char)(arrows[i].targetX+(97+1));
+				stkv += (char)(arrows[i].targetY+(97+1));
+				stkv += (char)(arrows[i].posX+(97+1));
+				stkv += (char)(arrows[i].posY+(97+1));
+				stkv += (char)(arrows[i].step+(97+1));
 			}
 			efe.putString("gamesave_arrow", stkv);
 			String smdv = new String();
@@ -890,35 +890,35 @@ final class PuzzleBoard extends GameView {
 					                  null);
 			}
 		// The fire button is drawn only when the next pin to fire is on the board.
-		if (pins[nextFire].flagA)
+		if (pins[nextFire].armed)
 			canvas.drawBitmap(game.app.boardFireBitmap,
 				originX + (panelX + (16*15+10)) *
 				game.app.scaleFactor,
 				originY + (panelY + (16*1+2)) *
 				game.app.scaleFactor, null);
 		for (int i = 0; i < 10; ++i) {
-			if (arrows[i].flagB) {
-				if (arrows[i].flagC)
-					canvas.drawBitmap(game.app.bombBitmaps[2 - arrows[i].valueH],
-							  originX + (arrows[i].valueD * cellWidth + boardX - 10) * game.app.scaleFactor,
-							  originY + (arrows[i].valueE * cellHeight + boardY - 10) * game.app.scaleFactor,
+			if (arrows[i].live) {
+				if (arrows[i].hit)
+					canvas.drawBitmap(game.app.bombBitmaps[2 - arrows[i].step],
+							  originX + (arrows[i].targetX * cellWidth + boardX - 10) * game.app.scaleFactor,
+							  originY + (arrows[i].targetY * cellHeight + boardY - 10) * game.app.scaleFactor,
 					                  null);
 				else
-					canvas.drawBitmap(game.app.pinBitmaps[arrows[i].valueH + 6],
-							  originX + (arrows[i].valueF + panelX) * game.app.scaleFactor,
-							  originY + (arrows[i].valueG + panelY) * game.app.scaleFactor,
+					canvas.drawBitmap(game.app.pinBitmaps[arrows[i].step + 6],
+							  originX + (arrows[i].posX + panelX) * game.app.scaleFactor,
+							  originY + (arrows[i].posY + panelY) * game.app.scaleFactor,
 							  null);
 			}
 		}
 		if (!game.paused) {
 			for (int i = 0; i < maxPin; ++i)
-				if (pins[i].flagB){
+				if (pins[i].live){
 					int b = 0,
 					    c = 0;
-					if (pins[i].flagA) {
-						b = pins[i].valueF * cellWidth;
+					if (pins[i].armed) {
+						b = pins[i].posX * cellWidth;
 						b += boardX;
-						c = pins[i].valueG * cellHeight;
+						c = pins[i].posY * cellHeight;
 						c += boardY;
 					} else {
 						b = i * (16*2+13) + panelX + 20;
@@ -935,11 +935,11 @@ final class PuzzleBoard extends GameView {
 
 					if (game.optionState == 4) {
 						if (nextFire == i) {
-							if (pins[nextFire].valueH < 18) {
+							if (pins[nextFire].step < 18) {
 								// Only the pin being fired is drawn as its charge animation or as
 								// its four shots. Shot j uses the frame j*3+fireStep, and a pop
 								// uses the bomb frame for its remaining timer.
-								canvas.drawBitmap(game.app.pinAnimBitmaps[pins[nextFire].valueH % 6],
+								canvas.drawBitmap(game.app.pinAnimBitmaps[pins[nextFire].step % 6],
 										  originX + (shots[0].cellX * cellWidth + boardX) * game.app.scaleFactor,
 										  originY + (shots[0].cellY * cellHeight + boardY) * game.app.scaleFactor,
 										  null);
@@ -1048,9 +1048,9 @@ final class PuzzleBoard extends GameView {
 					game.app.playSound(game.app.dontSetSoundId);
 					break;
 				}
-				pins[dragPin].valueF = cellX;
-				pins[dragPin].valueG = cellY;
-				pins[dragPin].flagA = true;
+				pins[dragPin].posX = cellX;
+				pins[dragPin].posY = cellY;
+				pins[dragPin].armed = true;
 				board[cellX][cellY] = -(dragPin + 1);
 				// After placing, the same touch may pick up another pin or hit fire.
 				handleTouchDown(x, y);

@@ -30,9 +30,9 @@ public class BoardRulesTest extends GameTest {
             int[][] cells = get(board, "board");
             Set<Integer> spots = new HashSet<>();
             for (GameState p : (GameState[]) get(board, "pins")) {
-                assertTrue(p.valueD >= 1 && p.valueD <= 8 && p.valueE >= 1 && p.valueE <= 9);
-                assertEquals(0, cells[p.valueD][p.valueE]);
-                spots.add(p.valueD * 11 + p.valueE);
+                assertTrue(p.targetX >= 1 && p.targetX <= 8 && p.targetY >= 1 && p.targetY <= 9);
+                assertEquals(0, cells[p.targetX][p.targetY]);
+                spots.add(p.targetX * 11 + p.targetY);
             }
             assertEquals(5, spots.size());
             placeAnswer(false);
@@ -52,12 +52,12 @@ public class BoardRulesTest extends GameTest {
         GameState pin = ((GameState[]) get(board, "pins"))[0];
         place(0, 4, 2); // a ball
         assertEquals(1, cells[4][2]);
-        assertFalse(pin.flagA);
+        assertFalse(pin.armed);
         touch(ACTION_DOWN, 130, 70); // nudge it down by 12 cells: it stops at the last row
         touch(ACTION_MOVE, 130, 430);
         touch(ACTION_DOWN, 160, 470);
         assertEquals(-1, cells[4][10]);
-        assertTrue(pin.flagA);
+        assertTrue(pin.armed);
         touch(ACTION_DOWN, 130, 325); // pick it up from the board
         assertEquals(0, cells[4][10]);
         touch(ACTION_UP, 130, 160);
@@ -77,16 +77,16 @@ public class BoardRulesTest extends GameTest {
         fire();
         board.update();
         assertEquals(3, game.optionState);
-        place(0, p[4].valueD, p[4].valueE);
+        place(0, p[4].targetX, p[4].targetY);
         fire();
         runTo(3);
         assertEquals(16, balls());
         assertEquals(0, (int) get(board, "combo"));
         assertEquals(1, (int) get(board, "nextFire"));
-        assertEquals(0, ((int[][]) get(board, "board"))[p[4].valueD][p[4].valueE]);
+        assertEquals(0, ((int[][]) get(board, "board"))[p[4].targetX][p[4].targetY]);
         touch(ACTION_DOWN, 30, 370); // the spent pin stays off the panel
         assertEquals(0, (int) get(board, "touchState"));
-        for (int i = 1; i < 5; i++) place(i, p[4 - i].valueD, p[4 - i].valueE);
+        for (int i = 1; i < 5; i++) place(i, p[4 - i].targetX, p[4 - i].targetY);
         fire();
         runTo(8);
         assertEquals(0, balls());

@@ -133,7 +133,7 @@ public abstract class GameTest {
         int n = get(board, "maxPin");
         for (int i = 0; i < n; i++) {
             if (lastInCorner && i == n - 1) place(i, 0, 0);
-            else place(i, p[n - 1 - i].valueD, p[n - 1 - i].valueE);
+            else place(i, p[n - 1 - i].targetX, p[n - 1 - i].targetY);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class GameTest {
                 .append(Arrays.deepToString((int[][]) get(board, "boardBackup")));
         for (String a : new String[] {"pins", "arrows"}) {
             for (GameState g : (GameState[]) get(board, a)) {
-                s.append(Arrays.asList(g.flagA, g.flagB, g.flagC, g.valueD, g.valueE, g.valueF, g.valueG, g.valueH));
+                s.append(Arrays.asList(g.armed, g.live, g.hit, g.targetX, g.targetY, g.posX, g.posY, g.step));
             }
         }
         for (String n : "round combo nowArrow lastArrow maxArrow maxPin nextFire".split(" ")) s.append(' ').append((Object) get(board, n));

@@ -211,8 +211,8 @@ public class JobsTest extends GameTest {
         press(dialog(), BUTTON_POSITIVE); // round 1 cleared with arrows
         runTo(3);
         GameState[] p = get(board, "pins");
-        place(0, p[4].valueD, p[4].valueE);
-        place(1, p[3].valueD, p[3].valueE);
+        place(0, p[4].targetX, p[4].targetY);
+        place(1, p[3].targetX, p[3].targetY);
         assertArrayEquals(new boolean[] {true, true, false, true}, menu());
         shadowOf(game).clickMenuItem(0);
         runTo(3);
