@@ -61,9 +61,9 @@ public class ApplicationDefine extends Application {
 	int totalGames, totalRounds, maxRoundsChallenge, maxCombosChallenge, maxRoundsSurvival, maxCombosSurvival;
 	int tutorialClear, nowTutorial;
 
-	// 게임 상태: isRunning 은 대화상자가 열려 있는 동안 true, stateCodeA 는 레벨
-	boolean isRunning;
-	int stateCodeA;
+	// 게임 상태: halted 는 대화상자나 다른 화면이 열려 있는 동안 true (update 가 멈춘다), gameLevel 은 레벨
+	boolean halted;
+	int gameLevel;
 
 	// 통신 (UploadStatusThread 와 BaseFrame.loadBackground)
 	String listKey, listName;

@@ -12,10 +12,10 @@ final class ExitListener implements
     }
 
     /**
-     * Only clears isRunning; the activity is not finished here.
+     * Only clears halted; the activity is not finished here.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        controller.game.app.isRunning = false;
+        controller.game.app.halted = false;
     }
 }

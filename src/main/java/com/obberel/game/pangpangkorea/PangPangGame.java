@@ -31,12 +31,12 @@ public class PangPangGame extends BaseFrame {
 			if (resultCode == Activity.RESULT_OK) {
 
 				// 리스트맵의 데이터를 가져옴
-				app.stateCodeA 		 = data.getIntExtra("GAME_LEVEL", 0);
+				app.gameLevel 		 = data.getIntExtra("GAME_LEVEL", 0);
 				// A stage picked from the list becomes the current tutorial level and is
 				// persisted, so the menu's tutorial button resumes from it.
 				optionState			 = 1;
 				loaded 				 = false;
-				app.nowTutorial = app.stateCodeA;
+				app.nowTutorial = app.gameLevel;
 				app.savePreferences();
 
 			}
@@ -48,9 +48,9 @@ public class PangPangGame extends BaseFrame {
 			app.updateBgmVolume();
 		}
 
-		// isRunning was set before launching either child screen. It is cleared after every
+		// halted was set before launching either child screen. It is cleared after every
 		// result, including cancels.
-		app.isRunning = false;
+		app.halted = false;
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class PangPangGame extends BaseFrame {
 
 		// 게임 레벨 가져오기
 		Bundle extras = getIntent().getExtras();
-		app.stateCodeA = extras.getInt("GAME_LEVEL");
+		app.gameLevel = extras.getInt("GAME_LEVEL");
 		// Level 30 (a loaded save) starts in state 12; every other level starts in state 2. This
 		// assumes the starting intent carries GAME_LEVEL.
-		optionState		 = app.stateCodeA == 30 ? 12 : 2;
+		optionState		 = app.gameLevel == 30 ? 12 : 2;
 	}
 
 	@Override
@@ -141,11 +141,11 @@ public class PangPangGame extends BaseFrame {
 		} else if (item.getItemId() == 2) {
 
 			// 맵 스테이지 변경
-			app.isRunning = true;
+			app.halted = true;
 			// Passes the current level and the unlock progress so the list can mark stages. The
 			// result comes back as request 1.
 			Intent intent = app.createIntent(0, this, ListMap.class, R.layout.list_map, 2);
-			intent.putExtra("GAME_LEVEL", app.stateCodeA);
+			intent.putExtra("GAME_LEVEL", app.gameLevel);
 			intent.putExtra("UNLOCK_LEVEL", app.tutorialClear);
 			startActivityForResult(intent, 1);
 			handled = true;
@@ -153,7 +153,7 @@ public class PangPangGame extends BaseFrame {
 		} else if (item.getItemId() == 3) {
 
 			// 설정 보기
-			app.isRunning = true;
+			app.halted = true;
 			Intent intent = app.createIntent(1, this, null, 0, 0);
 			startActivityForResult(intent, 0);
 			handled = true;
@@ -183,7 +183,7 @@ public class PangPangGame extends BaseFrame {
 		MenuItem item = menu.getItem(1);
 		// 레벨에 따라 메뉴 항목 표시 여부 변경
 
-		if (app.stateCodeA >= 10) {
+		if (app.gameLevel >= 10) {
 			// Levels 10 and above (challenge, survival, loaded game) show item 1 and hide the
 			// stage change. Item 0 appears only in optionState 3. Tutorial levels below 10 show
 			// only the stage change and settings.

@@ -75,11 +75,11 @@ final class PuzzleBoard extends GameView {
 	private void showDialog(int dialogId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(game);
 
-		// isRunning stays true while the dialog is open, which blocks update. Every button sets it
+		// halted stays true while the dialog is open, which blocks update. Every button sets it
 		// back to false, and Back cannot close the dialog without one. The tutorial info dialog
 		// (id 2) sets it to false at once, so the game runs behind it.
 		builder.setCancelable(false);
-		game.app.isRunning = true;
+		game.app.halted = true;
 		switch (dialogId) {
 		case 0: // ラウンドクリア
 			builder.setTitle(R.string.dialogTitleRoundClear);
@@ -98,9 +98,9 @@ final class PuzzleBoard extends GameView {
 			break;
 		case 2: // チュートリアルの説明
 			// レベルごとに連続した文字列リソースID
-			builder.setTitle(2131034233 + game.app.stateCodeA);
-			builder.setMessage(2131034236 + game.app.stateCodeA);
-			game.app.isRunning = false;
+			builder.setTitle(2131034233 + game.app.gameLevel);
+			builder.setMessage(2131034236 + game.app.gameLevel);
+			game.app.halted = false;
 			break;
 		case 3: // チュートリアル
 		case 4: // チュートリアル完結
@@ -109,8 +109,8 @@ final class PuzzleBoard extends GameView {
 				game.getString(R.string.dialogMsgTutorialAll) :
 				String.format(game.getString(
 					R.string.dialogMsgTutorialClear),
-					game.app.stateCodeA + 1));
-			builder.setPositiveButton(game.app.stateCodeA == 2 ?
+					game.app.gameLevel + 1));
+			builder.setPositiveButton(game.app.gameLevel == 2 ?
 				R.string.buttonGoTitle : R.string.buttonNext,
 				new TutorialNextListener(this));
 			break;
@@ -131,7 +131,7 @@ final class PuzzleBoard extends GameView {
 				                    int id)
 				{
 					game.optionState = 11;
-					game.app.isRunning = false;
+					game.app.halted = false;
 					game.app.playBgm(game.app.selectBgmId);
 				}
 			});
@@ -279,7 +279,7 @@ final class PuzzleBoard extends GameView {
 		// separately for challenge and for the other modes.
 		if (combo > 999) combo = 999;
 
-		if (game.app.stateCodeA == 10) {
+		if (game.app.gameLevel == 10) {
 			if (combo > game.app.maxCombosChallenge) {
 				game.app.maxCombosChallenge = combo;
 				game.app.savePreferences();
@@ -311,7 +311,7 @@ final class PuzzleBoard extends GameView {
 		SharedPreferences settings = game.getSharedPreferences(
 			"gamesave", Context.MODE_PRIVATE);
 		round = settings.getInt("gamesave_round", 1);
-		game.app.stateCodeA = settings.getInt(
+		game.app.gameLevel = settings.getInt(
 			"gamesave_level",
 			10);
 		combo = settings.getInt("gamesave_combo", 0);
@@ -372,7 +372,7 @@ final class PuzzleBoard extends GameView {
 	}
 
 	@Override public final void update() {
-		if (game.app.isRunning || game.paused) return;
+		if (game.app.halted || game.paused) return;
 
 		switch (game.optionState) {
 		case 1: // 次の盤面を作成
@@ -388,10 +388,10 @@ final class PuzzleBoard extends GameView {
 			for (int i = 0; i < 10; ++i)
 				for (int j = 0; j < 11; ++j)
 					board[i][j] = 0;
-			// Tutorial levels (stateCodeA below 10) use fixed layouts and pin answers. Levels 10
+			// Tutorial levels (gameLevel below 10) use fixed layouts and pin answers. Levels 10
 			// and up are generated at random.
-			if (game.app.stateCodeA < 10) {
-				switch (game.app.stateCodeA) {
+			if (game.app.gameLevel < 10) {
+				switch (game.app.gameLevel) {
 				case 0:
 					maxPin = 1;
 					board[4][2] = board[4][9] =
@@ -474,7 +474,7 @@ final class PuzzleBoard extends GameView {
 			touchState = 0;
 			game.app.playSound(game.app.startSoundId);
 			game.optionState = 3;
-			if (game.app.stateCodeA < 10)
+			if (game.app.gameLevel < 10)
 				showDialog(2);
 			break;
 
@@ -483,7 +483,7 @@ final class PuzzleBoard extends GameView {
 			combo = 0;
 			// Challenge mode (level 10) starts with 10 arrows, indexed 9 down to 0. Other modes
 			// have none, so any ball left over ends the game.
-			if (game.app.stateCodeA == 10) {
+			if (game.app.gameLevel == 10) {
 				maxArrow = 10;
 				nowArrow = lastArrow = maxArrow - 1;
 			} else {
@@ -591,7 +591,7 @@ final class PuzzleBoard extends GameView {
 							}
 								// Any ball left turns the round clear (6) into arrow firing in
 								// challenge mode, or into game over in the other modes.
-								game.optionState = (game.app.stateCodeA ==
+								game.optionState = (game.app.gameLevel ==
 									10) ? 10 : 5;
 							}
 							++i;
@@ -663,12 +663,12 @@ final class PuzzleBoard extends GameView {
 			game.optionState = 8;
 			if (solving) {
 				showDialog(5);
-			} else if (game.app.stateCodeA < 10) {
+			} else if (game.app.gameLevel < 10) {
 				// Tutorial progress goes up only when the current tutorial level is the furthest
 				// one cleared. After the third tutorial it is set to 10, which marks all of them
 				// as done.
 				if (game.app.tutorialClear <=
-				    game.app.stateCodeA + 1)
+				    game.app.gameLevel + 1)
 				{
 					++game.app.tutorialClear;
 					if (game.app.tutorialClear > 3) {
@@ -683,7 +683,7 @@ final class PuzzleBoard extends GameView {
 					showDialog(3);
 				}
 			} else {
-				if (game.app.stateCodeA ==
+				if (game.app.gameLevel ==
 				    10)
 				{
 					if (round >
@@ -773,7 +773,7 @@ final class PuzzleBoard extends GameView {
 					"gamesave",
 					Context.MODE_PRIVATE).edit();
 			efe.putInt("gamesave_round", round);
-			efe.putInt("gamesave_level", game.app.stateCodeA);
+			efe.putInt("gamesave_level", game.app.gameLevel);
 			efe.putInt("gamesave_combo", combo);
 			efe.putInt("gamesave_last_arrow", lastArrow);
 			efe.putInt("gamesave_now_arrow", nowArrow);
@@ -847,7 +847,7 @@ final class PuzzleBoard extends GameView {
 			originY +
 			(boardY - 10) * game.app.scaleFactor,
 			null);
-		if (game.app.stateCodeA >= 10) {
+		if (game.app.gameLevel >= 10) {
 			game.app.drawNumber(canvas, round,
 				(int)(originX +
 				(panelX + 16*4+2) * game.app.scaleFactor),
@@ -861,7 +861,7 @@ final class PuzzleBoard extends GameView {
 				(panelY + 16*4+2) * game.app.scaleFactor),
 				3, true);
 			game.app.drawNumber(canvas,
-				(game.app.stateCodeA == 10 ?
+				(game.app.gameLevel == 10 ?
 				game.app.maxRoundsChallenge :
 				game.app.maxRoundsSurvival),
 				(int)(originX +
@@ -870,7 +870,7 @@ final class PuzzleBoard extends GameView {
 				(panelY + 16*4+2) * game.app.scaleFactor),
 				3, true);
 			game.app.drawNumber(canvas,
-				(game.app.stateCodeA == 10 ?
+				(game.app.gameLevel == 10 ?
 				game.app.maxCombosChallenge :
 				game.app.maxCombosSurvival),
 				(int)(originX +

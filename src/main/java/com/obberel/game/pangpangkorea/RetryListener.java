@@ -15,13 +15,13 @@ final class RetryListener implements
     public final void onClick(DialogInterface dialog, int which) {
         // Below stage 10 only optionState is reset; from stage 10 up restoring is cleared so
         // state 2 makes a new random board.
-        if (controller.game.app.stateCodeA < 10) {
+        if (controller.game.app.gameLevel < 10) {
             controller.game.optionState = 1;
             
         } else {
             controller.restoring = false;
             controller.game.optionState = 2;
         }
-        controller.game.app.isRunning = false;
+        controller.game.app.halted = false;
     }
 }

@@ -14,16 +14,16 @@ final class TutorialNextListener implements
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Below 2 the stage advances by one and restarts, exactly 2 finishes the activity, and
-        // above 2 only isRunning changes.
-        if (controller.game.app.stateCodeA < 2) {
-            controller.game.app.stateCodeA = 1 + controller.game.app.stateCodeA;
+        // above 2 only halted changes.
+        if (controller.game.app.gameLevel < 2) {
+            controller.game.app.gameLevel = 1 + controller.game.app.gameLevel;
             // nowTutorial follows the stage and is saved.
-            controller.game.app.nowTutorial = controller.game.app.stateCodeA;
+            controller.game.app.nowTutorial = controller.game.app.gameLevel;
             controller.game.app.savePreferences();
             controller.game.optionState = 1;
-        } else if (controller.game.app.stateCodeA == 2) {
+        } else if (controller.game.app.gameLevel == 2) {
             controller.game.finish();
         }
-        controller.game.app.isRunning = false;
+        controller.game.app.halted = false;
     }
 }

@@ -224,7 +224,7 @@ public class JobsTest extends GameTest {
         assertFalse(app.saveFileExists);
         runTo(3);
         assertEquals(saved, snapshot());
-        assertEquals(10, app.stateCodeA);
+        assertEquals(10, app.gameLevel);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class JobsTest extends GameTest {
         assertEquals(Settings.class.getName(), settings.intent.getComponent().getClassName());
         board.update();
         shadowOf(game).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(app.isRunning);
+        assertFalse(app.halted);
 
         shadowOf(game).clickMenuItem(2);
         ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
@@ -256,7 +256,7 @@ public class JobsTest extends GameTest {
         assertTrue(map.isFinishing());
         shadowOf(game).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         runTo(3);
-        assertEquals(0, app.stateCodeA);
+        assertEquals(0, app.gameLevel);
         assertEquals(1, (int) get(board, "maxPin"));
         assertEquals(0, app.getSharedPreferences("settings", 0).getInt("nowTutorial", 1));
 
@@ -265,7 +265,7 @@ public class JobsTest extends GameTest {
         runTo(3);
         assertEquals(games + 1, app.totalGames);
         assertEquals(1, (int) get(board, "round"));
-        assertEquals(0, app.stateCodeA);
+        assertEquals(0, app.gameLevel);
     }
 
     @Test
