@@ -65,13 +65,13 @@ public class ApplicationDefine extends Application {
 	boolean halted;
 	int gameLevel;
 
-	// 통신 (UploadStatusThread 와 BaseFrame.loadBackground)
-	String listKey, listName;
-	String[] listLabels;
+	// 통신 (UploadStatusThread 와 BaseFrame.sendRequest)
+	String requestUrl, responseText;
+	String[] responseValues;
 	int listCount, listGroupSize, listPageSize, listSpecialIndex;
-	int threadState, threadRunState;
+	int requestKind, requestStep;
 	ProgressDialog progressDialog;
-	private UploadStatusThread gameThread;
+	private UploadStatusThread requestThread;
 
 	private final Random random = new Random();
 	private long lastFrameTime;
@@ -246,18 +246,18 @@ public class ApplicationDefine extends Application {
 		app.lastFrameTime = SystemClock.uptimeMillis();
 	}
 
-	void startGameThread(Handler handler, BaseFrame frame) {
-		stopGameThread();
-		threadRunState = 0;
-		gameThread = new UploadStatusThread(this, handler, frame);
-		gameThread.start();
+	void startRequestThread(Handler handler, BaseFrame frame) {
+		stopRequestThread();
+		requestStep = 0;
+		requestThread = new UploadStatusThread(this, handler, frame);
+		requestThread.start();
 	}
 
-	void stopGameThread() {
-		if (gameThread != null) {
-			gameThread.state = 0;
-			gameThread.removePendingMessages();
-			gameThread = null;
+	void stopRequestThread() {
+		if (requestThread != null) {
+			requestThread.state = 0;
+			requestThread.removePendingMessages();
+			requestThread = null;
 		}
 	}
 

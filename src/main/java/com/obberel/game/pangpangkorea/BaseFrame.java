@@ -120,23 +120,23 @@ public class BaseFrame extends Activity implements View.OnClickListener {
 	}
 
 	// ProgressHandler 가 부르는 통신 단계별 처리: 서브 클래스에서 Override 한다
-	public void onFrameCreated() {
+	public void buildRequest() {
 	}
 
-	public void onFrameReady() {
+	public void onRequestDone() {
 	}
 
-	public void onFrameUpdate() {
+	public void onRequestFailed() {
 	}
 
 	/**
-	 * UploadStatusThread 에서 app.listKey 를 요청한다. threadState 1 은 listCount 개의 값을
-	 * listLabels 에 (실패하면 null), 0 은 응답을 listName 에 (실패하면 "e") 넣는다.
+	 * UploadStatusThread 에서 app.requestUrl 을 요청한다. requestKind 1 은 listCount 개의 값을
+	 * responseValues 에 (실패하면 null), 0 은 응답을 responseText 에 (실패하면 "e") 넣는다.
 	 */
-	void loadBackground() {
+	void sendRequest() {
 		String body = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(app.listKey).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(app.requestUrl).openConnection();
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(10000);
 			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -150,11 +150,11 @@ public class BaseFrame extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			body = null;
 		}
-		if (app.threadState == 1) {
+		if (app.requestKind == 1) {
 			String[] values = body == null ? null : body.split(",", -1);
-			app.listLabels = values != null && values.length == app.listCount ? values : null;
+			app.responseValues = values != null && values.length == app.listCount ? values : null;
 		} else {
-			app.listName = body == null || body.length() == 0 ? "e" : body;
+			app.responseText = body == null || body.length() == 0 ? "e" : body;
 		}
 	}
 }

@@ -21,17 +21,17 @@ final class ProgressHandler extends Handler {
     	if (msg.what == -2) {
     		frame.app.progressDialog = new ProgressDialog(frame);            	 	
         	frame.app.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        	// The message text depends on threadState: 0 is uploading, otherwise loading.
-        	frame.app.progressDialog.setMessage(frame.getString(frame.app.threadState == 0? R.string.textMsgUploading : R.string.textMsgLoading));
+        	// The message text depends on requestKind: 0 is uploading, otherwise loading.
+        	frame.app.progressDialog.setMessage(frame.getString(frame.app.requestKind == 0? R.string.textMsgUploading : R.string.textMsgLoading));
         	frame.app.progressDialog.show();            		
         } else if (msg.what == 0) {
             frame.app.progressDialog.dismiss();
-            frame.app.stopGameThread();
-            frame.onFrameReady();
+            frame.app.stopRequestThread();
+            frame.onRequestDone();
         } else if (msg.what == -1) { 
         	frame.app.progressDialog.dismiss();
-        	frame.app.stopGameThread();
-        	frame.onFrameUpdate();
+        	frame.app.stopRequestThread();
+        	frame.onRequestFailed();
         }
     }
 }

@@ -13,7 +13,7 @@ public class Ranking extends BaseFrame {
 	private int rankingType = 0;
 
 	@Override
-	public final void onFrameCreated() {
+	public final void buildRequest() {
 
 		app.listGroupSize = 5;
 		app.listPageSize = 100;
@@ -21,37 +21,37 @@ public class Ranking extends BaseFrame {
 		// hold extra values, so listCount is 503.
 		app.listSpecialIndex = app.listPageSize * app.listGroupSize;
 		app.listCount = app.listSpecialIndex + 3;
-		app.threadState = 1;
+		app.requestKind = 1;
 
 			// rankingType stays 0 when the intent has no "ks_type_ranking" extra. Then no case
-			// matches, and listKey keeps its previous value before the parameters are added.
+			// matches, and requestUrl keeps its previous value before the parameters are added.
 			switch (rankingType) {
 				case R.id.buttonMaxRoundsChallenge:
 					setTitle(getString(R.string.statMaxRoundsChallenge));
-					app.listKey = "http://ranking.example/pangpang/list_mrc.php?sum=";
+					app.requestUrl = "http://ranking.example/pangpang/list_mrc.php?sum=";
 					break;
 				case R.id.buttonMaxCombosChallenge:
 					setTitle(getString(R.string.statMaxCombosChallenge));
-					app.listKey = "http://ranking.example/pangpang/list_mcc.php?sum=";
+					app.requestUrl = "http://ranking.example/pangpang/list_mcc.php?sum=";
 					break;
 				case R.id.buttonMaxRoundsSurvival:
 					setTitle(getString(R.string.statMaxRoundsSurvival));
-					app.listKey = "http://ranking.example/pangpang/list_mrs.php?sum=";
+					app.requestUrl = "http://ranking.example/pangpang/list_mrs.php?sum=";
 					break;
 				case R.id.buttonMaxCombosSurvival:
 					setTitle(getString(R.string.statMaxCombosSurvival));
-					app.listKey = "http://ranking.example/pangpang/list_mcs.php?sum=";
+					app.requestUrl = "http://ranking.example/pangpang/list_mcs.php?sum=";
 					break;
 			}
 
-		// 리스트 키 생성
-		app.listKey += app.listPageSize;
-		app.listKey += "&aid=";
-		app.listKey += app.getAndroidId();
+		// 요청 URL 생성
+		app.requestUrl += app.listPageSize;
+		app.requestUrl += "&aid=";
+		app.requestUrl += app.getAndroidId();
 	}
 
 	@Override
-	public final void onFrameReady() {
+	public final void onRequestDone() {
 
 		// 타이틀 매기기
 		String msg = new String("");
@@ -76,7 +76,7 @@ public class Ranking extends BaseFrame {
 		msg += getString(R.string.textMsgYourPosition);
 		// Slot listSpecialIndex + 2 (502) holds the player's rank. The string "0" means unranked
 		// and shows the "none" text.
-		msg = app.listLabels[app.listSpecialIndex + 2].equals("0") ? msg + getString(R.string.textMsgNone) : msg + app.listLabels[app.listSpecialIndex + 2];
+		msg = app.responseValues[app.listSpecialIndex + 2].equals("0") ? msg + getString(R.string.textMsgNone) : msg + app.responseValues[app.listSpecialIndex + 2];
 		centerText.setText(msg);
 
 		// 어댑터 생성
@@ -93,11 +93,11 @@ public class Ranking extends BaseFrame {
 
 			// row 생성
 			rowMap = new HashMap<String, String>();
-			rowMap.put("rowid", app.listLabels[i]);
-			rowMap.put("col_1", app.listLabels[i + 1]);
-			rowMap.put("col_2", app.listLabels[i + 2]);
-			rowMap.put("col_3", app.listLabels[i + 3]);
-			rowMap.put("col_4", app.listLabels[i + 4]);
+			rowMap.put("rowid", app.responseValues[i]);
+			rowMap.put("col_1", app.responseValues[i + 1]);
+			rowMap.put("col_2", app.responseValues[i + 2]);
+			rowMap.put("col_3", app.responseValues[i + 3]);
+			rowMap.put("col_4", app.responseValues[i + 4]);
 
 			// row 추가
 			listItemList.add(rowMap);
@@ -109,7 +109,7 @@ public class Ranking extends BaseFrame {
 	}
 
 	@Override
-	public final void onFrameUpdate() {
+	public final void onRequestFailed() {
 		bottomText.setText(R.string.textMsgServerError);
 	}
 
@@ -124,12 +124,12 @@ public class Ranking extends BaseFrame {
 		if (bundle != null) rankingType = bundle.getInt("ks_type_ranking");
 
 		// 리스트 생성시 수행할 코드들
-		onFrameCreated();
+		buildRequest();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		app.startGameThread(handler, this);
+		app.startRequestThread(handler, this);
 	}
 }

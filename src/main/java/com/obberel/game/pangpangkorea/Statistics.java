@@ -39,39 +39,39 @@ public class Statistics extends BaseFrame {
     private Toast serverErrorToast;
 
     @Override
-    public final void onFrameCreated () {
+    public final void buildRequest () {
  
-    	// A threadState of 0 marks this run as an upload; UploadStatusThread and ProgressHandler
+    	// A requestKind of 0 marks this run as an upload; UploadStatusThread and ProgressHandler
     	// read it to pick the failure test and the progress message.
-    	app.threadState = 0;
+    	app.requestKind = 0;
     	    	    	
        	// The upload request is rebuilt on every call, so it carries the current name and best
        	// scores. Parameter order is the order the server query string receives.
-       	app.listKey = "http://ranking.example/game/insert.php?aid=";
-    	app.listKey += app.getAndroidId();
-    	app.listKey += "&name=";
-    	app.listKey += app.encodeUsername();
-    	app.listKey += "&lo=";
-    	app.listKey += app.getCountryCode();
-    	app.listKey += "&pay=";    	
-        app.listKey += app.getVersionTag();      
-	    app.listKey += "&mrc=";
-        app.listKey += app.maxRoundsChallenge;
-		app.listKey += "&mcc=";
-        app.listKey += app.maxCombosChallenge;
-        app.listKey += "&mrs=";
-        app.listKey += app.maxRoundsSurvival;
-		app.listKey += "&mcs=";
-        app.listKey += app.maxCombosSurvival; 
+       	app.requestUrl = "http://ranking.example/game/insert.php?aid=";
+    	app.requestUrl += app.getAndroidId();
+    	app.requestUrl += "&name=";
+    	app.requestUrl += app.encodeUsername();
+    	app.requestUrl += "&lo=";
+    	app.requestUrl += app.getCountryCode();
+    	app.requestUrl += "&pay=";    	
+        app.requestUrl += app.getVersionTag();      
+	    app.requestUrl += "&mrc=";
+        app.requestUrl += app.maxRoundsChallenge;
+		app.requestUrl += "&mcc=";
+        app.requestUrl += app.maxCombosChallenge;
+        app.requestUrl += "&mrs=";
+        app.requestUrl += app.maxRoundsSurvival;
+		app.requestUrl += "&mcs=";
+        app.requestUrl += app.maxCombosSurvival; 
     }
 
     @Override
-    public final void onFrameReady () {
+    public final void onRequestDone () {
         uploadOkToast.show();
     }
 
     @Override
-    public final void onFrameUpdate () {
+    public final void onRequestFailed () {
        serverErrorToast.show();
     }
 
@@ -80,10 +80,10 @@ public class Statistics extends BaseFrame {
 
         switch (v.getId()) {
             case R.id.buttonLeft:
-                onFrameCreated();
+                buildRequest();
                 // The request string must be rebuilt before the thread starts, since the thread
-                // reads app.listKey.
-                app.startGameThread(handler, this);
+                // reads app.requestUrl.
+                app.startRequestThread(handler, this);
                 break;
             case R.id.buttonRight:
                 finish();

@@ -47,7 +47,7 @@ final class UploadStatusThread extends Thread {
     @Override
     public final void run() {
     	
-        // Polls every 100 ms and moves app.threadRunState 0→1→2→3 or 4, sending at most one
+        // Polls every 100 ms and moves app.requestStep 0→1→2→3 or 4, sending at most one
         // message per step.
         state = 1;
         while(state == 1){
@@ -60,30 +60,30 @@ final class UploadStatusThread extends Thread {
             Message msg = handler.obtainMessage();
             // -3: 보낼 메시지 없음, -2: 진행 표시, -1: 실패, 0: 성공
             msg.what = -3;
-            switch (app.threadRunState) {
+            switch (app.requestStep) {
                 // 시작
                 case 0 :
             		msg.what = -2;
-                    app.threadRunState = 1;
+                    app.requestStep = 1;
                     break;
 
                 // Loading 중
                 case 1 :
-                	frame.loadBackground();
-                    app.threadRunState = 2;
+                	frame.sendRequest();
+                    app.requestStep = 2;
                     break;
 
                 // BackGround 체크 중
                 case 2 :
                     // 업로드 실패
-                    if (app.threadState == 1 && app.listLabels == null
-                     || app.threadState == 0 && app.listName.equals("e")) {
+                    if (app.requestKind == 1 && app.responseValues == null
+                     || app.requestKind == 0 && app.responseText.equals("e")) {
                     	msg.what = -1;
-                    	app.threadRunState = 4;
+                    	app.requestStep = 4;
                     	break;
                     }
                     msg.what = 0;
-                    app.threadRunState = 3;
+                    app.requestStep = 3;
                     break;
                         
                 // 업로드 완료, 업로드 에러

@@ -89,12 +89,12 @@ public class RankingTest {
 	@Test
 	public void onlyAFullListFillsTheLabels() throws Exception {
 		Ranking r = rank(open(), R.id.buttonMaxRoundsChallenge);
-		assertEquals(503, app.listLabels.length);
+		assertEquals(503, app.responseValues.length);
 		// a list of another length, and the server's "e" for a list it does not have
 		for (String key : new String[] { "list_mrc.php?sum=99", "list_xyz.php?sum=100" }) {
-			app.listKey = "http://ranking.example/pangpang/" + key + "&aid=" + AID;
-			r.loadBackground();
-			assertNull(key, app.listLabels);
+			app.requestUrl = "http://ranking.example/pangpang/" + key + "&aid=" + AID;
+			r.sendRequest();
+			assertNull(key, app.responseValues);
 		}
 	}
 }

@@ -201,7 +201,7 @@ public class StatisticsTest {
 		click(nameDialog(s, "&,\""), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", app.username);
 		uploadAndWait(s);
-		assertEquals("e", app.listName);
+		assertEquals("e", app.responseText);
 		assertEquals(s.getString(R.string.textMsgServerError), ShadowToast.getTextOfLatestToast());
 		assertNull(StandInServer.player(AID));
 	}
