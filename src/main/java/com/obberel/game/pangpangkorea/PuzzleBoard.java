@@ -98,8 +98,8 @@ final class PuzzleBoard extends GameView {
 			break;
 		case 2: // チュートリアルの説明
 			// レベルごとに連続した文字列リソースID
-			builder.setTitle(2131034233 + game.app.gameLevel);
-			builder.setMessage(2131034236 + game.app.gameLevel);
+			builder.setTitle(R.string.tutorialTitle0 + game.app.gameLevel);
+			builder.setMessage(R.string.tutorialMsg0 + game.app.gameLevel);
 			game.app.halted = false;
 			break;
 		case 3: // チュートリアル
@@ -320,54 +320,43 @@ final class PuzzleBoard extends GameView {
 		maxArrow = settings.getInt("gamesave_max_arrow", 0);
 		maxPin = settings.getInt("gamesave_max_pin", 0);
 		nextFire = settings.getInt("gamesave_next_fire", 0);
-		String brds = new String(),
-		       bkps = new String();
-		brds = settings.getString("gamesave_board", null);
-		bkps = settings.getString("gamesave_backup", null);
+		String boardText = settings.getString("gamesave_board", null);
+		String backupText = settings.getString("gamesave_backup", null);
 		for (int i = 0; i < 10; ++i)
 			for (int j = 0; j < 11; ++j) {
-				board[i][j] = brds.charAt(i*11+j) - (97+1);
-				boardBackup[i][j] = bkps.charAt(i*11+j) - (97+1);
+				board[i][j] = boardText.charAt(i*11+j) - 98;
+				boardBackup[i][j] = backupText.charAt(i*11+j) - 98;
 			}
-		String slmd = new String();
-		slmd = settings.getString("gamesave_pin", null);
+		String pinText = settings.getString("gamesave_pin", null);
 		for (int i = 0; i < 5; ++i) {
 			// Each pin record is three 'T'/'F' flags followed by five offset values, in the same
 			// order that state 11 writes them.
-			pins[i].armed = (slmd.charAt(i*8+0) ==
-				'T' ? true : false);
-			pins[i].live = (slmd.charAt(i*8+1) ==
-				'T' ? true : false);
-			pins[i].hit = (slmd.charAt(i*8+2) ==
-				'T' ? true : false);
-			pins[i].targetX = slmd.charAt(i*8+3) - (97+1);
-			pins[i].targetY = slmd.charAt(i*8+4) - (97+1);
-			pins[i].posX = slmd.charAt(i*8+5) - (97+1);
-			pins[i].posY = slmd.charAt(i*8+6) - (97+1);
-			pins[i].step = slmd.charAt(i*8+7) - (97+1);
+			pins[i].armed = pinText.charAt(i*8+0) == 'T';
+			pins[i].live = pinText.charAt(i*8+1) == 'T';
+			pins[i].hit = pinText.charAt(i*8+2) == 'T';
+			pins[i].targetX = pinText.charAt(i*8+3) - 98;
+			pins[i].targetY = pinText.charAt(i*8+4) - 98;
+			pins[i].posX = pinText.charAt(i*8+5) - 98;
+			pins[i].posY = pinText.charAt(i*8+6) - 98;
+			pins[i].step = pinText.charAt(i*8+7) - 98;
 		}
-		String stkv = new String();
-		stkv = settings.getString("gamesave_arrow", null);
+		String arrowText = settings.getString("gamesave_arrow", null);
 		for (int i = 0; i < 10; ++i) {
-			arrows[i].armed = (stkv.charAt(i*8+0) ==
-				'T' ? true : false);
-			arrows[i].live = (stkv.charAt(i*8+1) ==
-				'T' ? true : false);
-			arrows[i].hit = (stkv.charAt(i*8+2) ==
-				'T' ? true : false);
-			arrows[i].targetX = stkv.charAt(i*8+3) - (97+1);
-			arrows[i].targetY = stkv.charAt(i*8+4) - (97+1);
-			arrows[i].posX = stkv.charAt(i*8+5) - (97+1);
-			arrows[i].posY = stkv.charAt(i*8+6) - (97+1);
-			arrows[i].step = stkv.charAt(i*8+7) - (97+1);
+			arrows[i].armed = arrowText.charAt(i*8+0) == 'T';
+			arrows[i].live = arrowText.charAt(i*8+1) == 'T';
+			arrows[i].hit = arrowText.charAt(i*8+2) == 'T';
+			arrows[i].targetX = arrowText.charAt(i*8+3) - 98;
+			arrows[i].targetY = arrowText.charAt(i*8+4) - 98;
+			arrows[i].posX = arrowText.charAt(i*8+5) - 98;
+			arrows[i].posY = arrowText.charAt(i*8+6) - 98;
+			arrows[i].step = arrowText.charAt(i*8+7) - 98;
 		}
-		String smdv = new String();
-		smdv = settings.getString("gamesave_fire", null);
+		String shotText = settings.getString("gamesave_fire", null);
 		for (int i = 0; i < 4; ++i) {
-			shots[i].state = smdv.charAt(i*4+0) - (97+1);
-			shots[i].cellX = smdv.charAt(i*4+1) - (97+1);
-			shots[i].cellY = smdv.charAt(i*4+2) - (97+1);
-			shots[i].timer = smdv.charAt(i*4+3) - (97+1);
+			shots[i].state = shotText.charAt(i*4+0) - 98;
+			shots[i].cellX = shotText.charAt(i*4+1) - 98;
+			shots[i].cellY = shotText.charAt(i*4+2) - 98;
+			shots[i].timer = shotText.charAt(i*4+3) - 98;
 		}
 	}
 
@@ -490,14 +479,13 @@ final class PuzzleBoard extends GameView {
 				lastArrow = nowArrow = maxArrow = 0;
 			}
 			for (int i = 0; i < 10; ++i) {
-				arrows[i].live = ((maxArrow > i) ?
-					true : false);
+				arrows[i].live = maxArrow > i;
 				arrows[i].armed = false;
 				arrows[i].hit = false;
 				// Arrow x positions step 16 units across the panel: arrow 0 is at 65 and arrow 9
 				// at 209.
-				arrows[i].posX = (64+1) + i*16;
-				arrows[i].posY = (32+1);
+				arrows[i].posX = 65 + i*16;
+				arrows[i].posY = 33;
 			}
 			if (++game.app.totalGames > 99999) {
 				game.app.totalGames = 99999;
@@ -768,62 +756,62 @@ final class PuzzleBoard extends GameView {
 		case 11: // セーブ
 			// The save layout must match loadGame exactly, in field order, record width and the
 			// offset of 98.
-			SharedPreferences.Editor efe =
+			SharedPreferences.Editor editor =
 				game.getSharedPreferences(
 					"gamesave",
 					Context.MODE_PRIVATE).edit();
-			efe.putInt("gamesave_round", round);
-			efe.putInt("gamesave_level", game.app.gameLevel);
-			efe.putInt("gamesave_combo", combo);
-			efe.putInt("gamesave_last_arrow", lastArrow);
-			efe.putInt("gamesave_now_arrow", nowArrow);
-			efe.putInt("gamesave_max_arrow", maxArrow);
-			efe.putInt("gamesave_max_pin", maxPin);
-			efe.putInt("gamesave_next_fire", nextFire);
-			String brds = new String(),
-			       bkps = new String();
+			editor.putInt("gamesave_round", round);
+			editor.putInt("gamesave_level", game.app.gameLevel);
+			editor.putInt("gamesave_combo", combo);
+			editor.putInt("gamesave_last_arrow", lastArrow);
+			editor.putInt("gamesave_now_arrow", nowArrow);
+			editor.putInt("gamesave_max_arrow", maxArrow);
+			editor.putInt("gamesave_max_pin", maxPin);
+			editor.putInt("gamesave_next_fire", nextFire);
+			String boardText = "",
+			       backupText = "";
 			for (int i = 0; i < 10; ++i)
 				for (int j = 0; j < 11; ++j) {
-					brds += (char)(board[i][j]+(97+1));
-					bkps += (char)(boardBackup[i][j]+(97+1));
+					boardText += (char)(board[i][j]+98);
+					backupText += (char)(boardBackup[i][j]+98);
 				}
-			efe.putString("gamesave_board", brds);
-			efe.putString("gamesave_backup", bkps);
-			String slmd = new String();
+			editor.putString("gamesave_board", boardText);
+			editor.putString("gamesave_backup", backupText);
+			String pinText = "";
 			for (int i = 0; i < 5; ++i) {
-				slmd += (pins[i].armed ? 'T' : 'F');
-				slmd += (pins[i].live ? 'T' : 'F');
-				slmd += (pins[i].hit ? 'T' : 'F');
-				slmd += (char)(pins[i].targetX+(97+1));
-				slmd += (char)(pins[i].targetY+(97+1));
-				slmd += (char)(pins[i].posX+(97+1));
-				slmd += (char)(pins[i].posY+(97+1));
-				slmd += (char)(pins[i].step+(97+1));
+				pinText += (pins[i].armed ? 'T' : 'F');
+				pinText += (pins[i].live ? 'T' : 'F');
+				pinText += (pins[i].hit ? 'T' : 'F');
+				pinText += (char)(pins[i].targetX+98);
+				pinText += (char)(pins[i].targetY+98);
+				pinText += (char)(pins[i].posX+98);
+				pinText += (char)(pins[i].posY+98);
+				pinText += (char)(pins[i].step+98);
 			}
-			efe.putString("gamesave_pin", slmd);
-			String stkv = new String();
+			editor.putString("gamesave_pin", pinText);
+			String arrowText = "";
 			for (int i = 0; i < 10; ++i) {
-				stkv += (arrows[i].armed ? 'T' : 'F');
-				stkv += (arrows[i].live ? 'T' : 'F');
-				stkv += (arrows[i].hit ? 'T' : 'F');
-				stkv += (char)(arrows[i].targetX+(97+1));
-				stkv += (char)(arrows[i].targetY+(97+1));
-				stkv += (char)(arrows[i].posX+(97+1));
-				stkv += (char)(arrows[i].posY+(97+1));
-				stkv += (char)(arrows[i].step+(97+1));
+				arrowText += (arrows[i].armed ? 'T' : 'F');
+				arrowText += (arrows[i].live ? 'T' : 'F');
+				arrowText += (arrows[i].hit ? 'T' : 'F');
+				arrowText += (char)(arrows[i].targetX+98);
+				arrowText += (char)(arrows[i].targetY+98);
+				arrowText += (char)(arrows[i].posX+98);
+				arrowText += (char)(arrows[i].posY+98);
+				arrowText += (char)(arrows[i].step+98);
 			}
-			efe.putString("gamesave_arrow", stkv);
-			String smdv = new String();
+			editor.putString("gamesave_arrow", arrowText);
+			String shotText = "";
 			for (int i = 0; i < 4; ++i) {
-				smdv += (char)(shots[i].state+(97+1));
-				smdv += (char)(shots[i].cellX+(97+1));
-				smdv += (char)(shots[i].cellY+(97+1));
-				smdv += (char)(shots[i].timer+(97+1));
+				shotText += (char)(shots[i].state+98);
+				shotText += (char)(shots[i].cellX+98);
+				shotText += (char)(shots[i].cellY+98);
+				shotText += (char)(shots[i].timer+98);
 			}
-			efe.putString("gamesave_fire", smdv);
+			editor.putString("gamesave_fire", shotText);
 			// commit() writes synchronously, so the save exists before the notice and flag are
 			// shown.
-			efe.commit();
+			editor.commit();
 			game.saveToast.show();
 			game.app.saveFileExists = true;
 			game.app.savePreferences();
@@ -850,33 +838,33 @@ final class PuzzleBoard extends GameView {
 		if (game.app.gameLevel >= 10) {
 			game.app.drawNumber(canvas, round,
 				(int)(originX +
-				(panelX + 16*4+2) * game.app.scaleFactor),
+				(panelX + 66) * game.app.scaleFactor),
 				(int)(originY +
-				(panelY + 16*4+2) * game.app.scaleFactor),
+				(panelY + 66) * game.app.scaleFactor),
 				3, true);
 			game.app.drawNumber(canvas, combo,
 				(int)(originX +
-				(panelX + 16*13+6) * game.app.scaleFactor),
+				(panelX + 214) * game.app.scaleFactor),
 				(int)(originY +
-				(panelY + 16*4+2) * game.app.scaleFactor),
+				(panelY + 66) * game.app.scaleFactor),
 				3, true);
 			game.app.drawNumber(canvas,
 				(game.app.gameLevel == 10 ?
 				game.app.maxRoundsChallenge :
 				game.app.maxRoundsSurvival),
 				(int)(originX +
-				(panelX + 16*8+2) * game.app.scaleFactor),
+				(panelX + 130) * game.app.scaleFactor),
 				(int)(originY +
-				(panelY + 16*4+2) * game.app.scaleFactor),
+				(panelY + 66) * game.app.scaleFactor),
 				3, true);
 			game.app.drawNumber(canvas,
 				(game.app.gameLevel == 10 ?
 				game.app.maxCombosChallenge :
 				game.app.maxCombosSurvival),
 				(int)(originX +
-				(panelX + 16*17+6) * game.app.scaleFactor),
+				(panelX + 278) * game.app.scaleFactor),
 				(int)(originY +
-				(panelY + 16*4+2) * game.app.scaleFactor),
+				(panelY + 66) * game.app.scaleFactor),
 				3, true);
 		}
 		for (int i = 0; i < 10; ++i)
@@ -892,9 +880,9 @@ final class PuzzleBoard extends GameView {
 		// The fire button is drawn only when the next pin to fire is on the board.
 		if (pins[nextFire].armed)
 			canvas.drawBitmap(game.app.boardFireBitmap,
-				originX + (panelX + (16*15+10)) *
+				originX + (panelX + 250) *
 				game.app.scaleFactor,
-				originY + (panelY + (16*1+2)) *
+				originY + (panelY + 18) *
 				game.app.scaleFactor, null);
 		for (int i = 0; i < 10; ++i) {
 			if (arrows[i].live) {
@@ -913,22 +901,22 @@ final class PuzzleBoard extends GameView {
 		if (!game.paused) {
 			for (int i = 0; i < maxPin; ++i)
 				if (pins[i].live){
-					int b = 0,
-					    c = 0;
+					int pinX = 0,
+					    pinY = 0;
 					if (pins[i].armed) {
-						b = pins[i].posX * cellWidth;
-						b += boardX;
-						c = pins[i].posY * cellHeight;
-						c += boardY;
+						pinX = pins[i].posX * cellWidth;
+						pinX += boardX;
+						pinY = pins[i].posY * cellHeight;
+						pinY += boardY;
 					} else {
-						b = i * (16*2+13) + panelX + 20;
-						c = panelY + 10;
+						pinX = i * 45 + panelX + 20;
+						pinY = panelY + 10;
 					}
 					// The empty slot frame is always drawn at the pin's panel position, even when
 					// the pin itself is placed on the board.
 					canvas.drawBitmap(game.app.boardEmptyBitmap,
 					                  originX +
-					                  (i * (16*2+13) + panelX + 20) * game.app.scaleFactor,
+					                  (i * 45 + panelX + 20) * game.app.scaleFactor,
 					                  originY +
 					                  (panelY + 10) * game.app.scaleFactor,
 					                  null);
@@ -962,48 +950,48 @@ final class PuzzleBoard extends GameView {
 							}
 						} else {
 							canvas.drawBitmap(game.app.pinFullBitmap,
-							                  originX + b * game.app.scaleFactor,
-							                  originY + c * game.app.scaleFactor,
+							                  originX + pinX * game.app.scaleFactor,
+							                  originY + pinY * game.app.scaleFactor,
 							                  null);
 							game.app.drawNumber(canvas, i + 1,
-							                    (int)(originX + (b + 10) *
+							                    (int)(originX + (pinX + 10) *
 							                    game.app.scaleFactor),
-							                    (int)(originY + (c + 9) *
+							                    (int)(originY + (pinY + 9) *
 							                    game.app.scaleFactor),
 							                    1, false);
 						}
 					} else if (dragPin == i) {
 						if (touchState != 0) {
-							b = dragX;
-							c = dragY;
+							pinX = dragX;
+							pinY = dragY;
 						}
 						canvas.drawBitmap(game.app.pinFullBitmap,
-							          originX + b * game.app.scaleFactor,
-						                  originY + c * game.app.scaleFactor,
+							          originX + pinX * game.app.scaleFactor,
+						                  originY + pinY * game.app.scaleFactor,
 						                  null);
 						game.app.drawNumber(canvas, i + 1,
-						                    (int)(originX + (b + 10) * game.app.scaleFactor),
-						                    (int)(originY + (c + 9) * game.app.scaleFactor),
+						                    (int)(originX + (pinX + 10) * game.app.scaleFactor),
+						                    (int)(originY + (pinY + 9) * game.app.scaleFactor),
 							            1, false);
 						if (touchState == 2) {
 							canvas.drawBitmap(game.app.pickPinBitmap,
-							                  originX + (b - 5) * game.app.scaleFactor,
-							                  originY + (c - 5) * game.app.scaleFactor,
+							                  originX + (pinX - 5) * game.app.scaleFactor,
+							                  originY + (pinY - 5) * game.app.scaleFactor,
 							                  null);
 						} else if (touchState == 3) {
 							canvas.drawBitmap(game.app.pickPinBallBitmap,
-							                  originX + (b - 5) * game.app.scaleFactor,
-							                  originY + (c - 5) * game.app.scaleFactor,
+							                  originX + (pinX - 5) * game.app.scaleFactor,
+							                  originY + (pinY - 5) * game.app.scaleFactor,
 							                  null);
 						}
 					} else {
 						canvas.drawBitmap(game.app.pinFullBitmap,
-						                  originX + b * game.app.scaleFactor,
-						                  originY + c * game.app.scaleFactor,
+						                  originX + pinX * game.app.scaleFactor,
+						                  originY + pinY * game.app.scaleFactor,
 						                  null);
 						game.app.drawNumber(canvas, i + 1,
-							            (int)(originX + (b + 10) * game.app.scaleFactor),
-							            (int)(originY + (c + 9) * game.app.scaleFactor),
+							            (int)(originX + (pinX + 10) * game.app.scaleFactor),
+							            (int)(originY + (pinY + 9) * game.app.scaleFactor),
 						                    1, false);
 					}
 				}
