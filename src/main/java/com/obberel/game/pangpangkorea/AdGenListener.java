@@ -6,15 +6,8 @@ final class AdGenListener extends ADGListener {
 	
     final BaseFrame activity;
 	
-    private AdGenListener(BaseFrame activity) {
+    AdGenListener(BaseFrame activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The only non-private constructor; the byte argument is never read.
-     */
-    AdGenListener(BaseFrame activity, byte unused) {
-        this(activity);
     }
 
     /**

@@ -107,7 +107,7 @@ public class BaseFrame extends Activity implements View.OnClickListener {
 		adView.setOnAdWillLoadListener(new AdWillLoadListener(this));
 		adView.setAnimationType(AdView.AnimationType.FLIP_HORIZONTAL);
 		adGenView = new ADG(this);
-		adGenView.setAdListener(new AdGenListener(this, (byte) 0));
+		adGenView.setAdListener(new AdGenListener(this));
 	}
 
 	/** 광고를 화면 아래에 붙이고 시작한다 */

@@ -16,10 +16,10 @@ public final class BitmapFrames {
     /**
      * Constructor
      *
-     * @param o 스프라이트 매니저
+     * @param owner 스프라이트 매니저
      */
-    public BitmapFrames(SpriteManager o) {
-        owner = o;
+    public BitmapFrames(SpriteManager owner) {
+        this.owner = owner;
 
         // 그림을 불러들인다.
         count = 0;

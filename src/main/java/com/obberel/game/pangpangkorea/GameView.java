@@ -32,8 +32,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         centerY = app.displayHeight / 2;
         // The origin is the centre minus the scaled half design size, rounded up by one pixel.
         // With half width 240, scale 1.5 and width 720: 360 - 361 = -1.
-        originX = centerX - (int) ((float) app.designHalfWidth * app.scaleFactor + 1.0f);
-        originY = centerY - (int) ((float) app.designHalfHeight * app.scaleFactor + 1.0f);
+        originX = centerX - (int) (app.designHalfWidth * app.scaleFactor + 1.0f);
+        originY = centerY - (int) (app.designHalfHeight * app.scaleFactor + 1.0f);
 
         paint = new Paint();
         // SurfaceHolder.Callback를 등록한다.

@@ -11,8 +11,8 @@ final class LogoHandler extends Handler {
 
     final BaseLogo logo;
 
-    LogoHandler(BaseLogo pactivity) {
-        logo = pactivity;
+    LogoHandler(BaseLogo logo) {
+        this.logo = logo;
     }
 
     @Override

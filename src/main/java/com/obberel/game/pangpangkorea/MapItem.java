@@ -10,12 +10,12 @@ final class MapItem {
     public String subtitle;
     final ListMap map;
     /**
-     * n is the title and d the subtitle shown in the map row.
+     * The title and the subtitle shown in the map row.
      */
-    public MapItem(ListMap parent, String n, String d) {
+    public MapItem(ListMap parent, String title, String subtitle) {
         map = parent;
-        title = n;
-        subtitle = d;
+        this.title = title;
+        this.subtitle = subtitle;
 
     }
 }

@@ -15,10 +15,10 @@ final class MapListAdapter extends ArrayAdapter<MapItem> {
     final ListMap listMap;
 	private ArrayList<MapItem> items;
 
-    public MapListAdapter(ListMap parent, Context c, ArrayList<MapItem> it) {
-        super(c, R.layout.row_map, it);
+    public MapListAdapter(ListMap parent, Context context, ArrayList<MapItem> items) {
+        super(context, R.layout.row_map, items);
         listMap = parent;
-        items = it;
+        this.items = items;
     }
 
     @Override
@@ -27,12 +27,12 @@ final class MapListAdapter extends ArrayAdapter<MapItem> {
         // A recycled row view is reused; only a null convertView causes inflation.
         View v = convertView;
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) listMap.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.row_map, null);
+            LayoutInflater inflater = (LayoutInflater) listMap.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.row_map, null);
         }
        
-        MapItem it = items.get(position);
-        if (it != null) {
+        MapItem item = items.get(position);
+        if (item != null) {
             ImageView iconImage = (ImageView)v.findViewById(R.id.lrow_image);
             TextView titleView = (TextView)v.findViewById(R.id.lrow_label1);
             TextView subtitleView = (TextView)v.findViewById(R.id.lrow_label2);
@@ -53,11 +53,11 @@ final class MapListAdapter extends ArrayAdapter<MapItem> {
             // The text views are checked for null so a row layout without them still renders the
             // icon.
             if (titleView != null) {
-                titleView.setText(it.title);
+                titleView.setText(item.title);
                 
             }
             if (subtitleView != null) {
-                subtitleView.setText(it.subtitle);
+                subtitleView.setText(item.subtitle);
                 
             }
         }

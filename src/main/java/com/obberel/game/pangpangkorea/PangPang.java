@@ -1,6 +1,7 @@
 package com.obberel.game.pangpangkorea;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -27,7 +28,7 @@ public class PangPang extends BaseFrame {
 	private void updateButtonStates() {
 
 		// 저장 파일 여부
-		if (app.saveFileExists == true) {
+		if (app.saveFileExists) {
 			loadButton.setEnabled(true);
 			loadButton.setNormalState();
 		} else {
@@ -173,10 +174,10 @@ public class PangPang extends BaseFrame {
 
 
 		// 업데이트 체크
-		final SharedPreferences pref = getSharedPreferences("VER", 0);
+		final SharedPreferences pref = getSharedPreferences("VER", Context.MODE_PRIVATE);
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-			int installedVersionCode = i.versionCode;
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			int installedVersionCode = info.versionCode;
 			// The default of 0 makes a fresh install count as newer, so the notice also shows on
 			// first launch.
 			int pastVerCode = pref.getInt("version", 0);
@@ -186,8 +187,8 @@ public class PangPang extends BaseFrame {
 				txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				txt.setTextColor(Color.WHITE);
 				txt.setText(R.string.updateString);
-				AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-				alt_bld.setTitle(R.string.updateTitle)
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.updateTitle)
 					   .setView(txt)
 					   .setPositiveButton(R.string.updateConfirm, null)
 					   .show();

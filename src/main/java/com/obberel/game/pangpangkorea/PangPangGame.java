@@ -66,12 +66,12 @@ public class PangPangGame extends BaseFrame {
 		// FILL_PARENT is the older name for MATCH_PARENT; the board spans the width and is centred
 		// vertically.
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rootLayout.addView(gameView, layoutParams);
 
-		if (app.useNativeLayout == true) setupAd();
+		if (app.useNativeLayout) setupAd();
 		setContentView(rootLayout);
-		if (app.useNativeLayout == true) showAd();
+		if (app.useNativeLayout) showAd();
 
 
 		saveToast = Toast.makeText(this, R.string.textMsgSaveDone, 200);
@@ -189,7 +189,7 @@ public class PangPangGame extends BaseFrame {
 			// only the stage change and settings.
 			item.setVisible(true);
 			menu.getItem(2).setVisible(false);
-			menu.getItem(0).setVisible(optionState == 3 ? true : false);
+			menu.getItem(0).setVisible(optionState == 3);
 		} else {
 			item.setVisible(false);
 			menu.getItem(2).setVisible(true);

@@ -8,9 +8,9 @@ final class ProgressHandler extends Handler {
 
     final BaseFrame frame;
 
-    ProgressHandler(BaseFrame pactivity) {
+    ProgressHandler(BaseFrame frame) {
         super();
-        frame = pactivity;
+        this.frame = frame;
     }
 
     @Override

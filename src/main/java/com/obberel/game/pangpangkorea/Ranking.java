@@ -54,7 +54,7 @@ public class Ranking extends BaseFrame {
 	public final void onRequestDone() {
 
 		// 타이틀 매기기
-		String msg = new String("");
+		String msg = "";
 
 		switch (rankingType) {
 			case R.id.buttonMaxRoundsChallenge:

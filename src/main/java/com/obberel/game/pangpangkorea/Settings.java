@@ -25,7 +25,7 @@ public class Settings extends BaseFrame {
 			case R.id.radioSoundOff: case R.id.radioSound25: case R.id.radioSound50: case R.id.radioSound75: case R.id.radioSound100:
 				// The radio's place among the five gives the volume. For example, radioSound50 is
 				// third, giving 0.5.
-				app.soundVolume = (float)java.util.Arrays.asList(R.id.radioSoundOff, R.id.radioSound25, R.id.radioSound50, R.id.radioSound75, R.id.radioSound100).indexOf(view.getId()) * 0.25f;
+				app.soundVolume = java.util.Arrays.asList(R.id.radioSoundOff, R.id.radioSound25, R.id.radioSound50, R.id.radioSound75, R.id.radioSound100).indexOf(view.getId()) * 0.25f;
 				break;
 		}
 	}
@@ -65,7 +65,7 @@ public class Settings extends BaseFrame {
 		else if (app.soundVolume == 0.50f) { sound50Radio.toggle(); }
 		else if (app.soundVolume == 0.75f) { sound75Radio.toggle(); }
 		else { sound100Radio.toggle(); }
-		if (app.vibrationEnabled == true) { vibrationOnRadio.toggle(); } else { vibrationOffRadio.toggle(); }
+		if (app.vibrationEnabled) { vibrationOnRadio.toggle(); } else { vibrationOffRadio.toggle(); }
 		leftButton.setText(R.string.buttonApply);
 		rightButton.setText(R.string.buttonCancel);
 	}

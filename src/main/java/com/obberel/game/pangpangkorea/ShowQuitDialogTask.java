@@ -8,9 +8,9 @@ final class ShowQuitDialogTask implements Runnable {
     
     private final AlertDialog.Builder builder;
 
-    ShowQuitDialogTask(PangPangGame game, AlertDialog.Builder buildTemp) {
+    ShowQuitDialogTask(PangPangGame game, AlertDialog.Builder builder) {
         this.game = game;
-        this.builder = buildTemp;
+        this.builder = builder;
     }
 
     /**

@@ -209,13 +209,11 @@ public class Statistics extends BaseFrame {
         versionView.setText(versionNo);          
         
         // 표시할 텍스트 만들기
-        String um_string = new String(getString(R.string.textMsgUploadOk));
         // A duration of 200 is neither LENGTH_SHORT (0) nor LENGTH_LONG (1); how Toast treats
         // other values is up to the platform.
-        uploadOkToast = Toast.makeText(this, um_string, 200);
+        uploadOkToast = Toast.makeText(this, getString(R.string.textMsgUploadOk), 200);
         uploadOkToast.setGravity(Gravity.CENTER, 0, 0);     
-        um_string = new String(getString(R.string.textMsgServerError));
-        serverErrorToast = Toast.makeText(this, um_string, 200);
+        serverErrorToast = Toast.makeText(this, getString(R.string.textMsgServerError), 200);
         serverErrorToast.setGravity(Gravity.CENTER, 0, 0);         
 
     }
