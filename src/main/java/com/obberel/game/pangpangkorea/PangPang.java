@@ -74,7 +74,7 @@ public class PangPang extends BaseFrame {
 
 					intent = app.createIntent(0, this, PangPangGame.class, 0, 0);
 					// Level 30 marks a loaded game; PangPangGame checks for 30 to pick its
-					// starting optionState.
+					// starting playState.
 					intent.putExtra("GAME_LEVEL", 30);
 					break;
 

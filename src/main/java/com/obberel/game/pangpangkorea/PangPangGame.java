@@ -17,7 +17,7 @@ public class PangPangGame extends BaseFrame {
 	// 뷰 객체
 	private PuzzleBoard gameView = null;
 
-	int optionState;
+	int playState;
 	Toast saveToast;
 
 	@Override
@@ -34,7 +34,7 @@ public class PangPangGame extends BaseFrame {
 				app.gameLevel 		 = data.getIntExtra("GAME_LEVEL", 0);
 				// A stage picked from the list becomes the current tutorial level and is
 				// persisted, so the menu's tutorial button resumes from it.
-				optionState			 = 1;
+				playState			 = 1;
 				loaded 				 = false;
 				app.nowTutorial = app.gameLevel;
 				app.savePreferences();
@@ -82,7 +82,7 @@ public class PangPangGame extends BaseFrame {
 		app.gameLevel = extras.getInt("GAME_LEVEL");
 		// Level 30 (a loaded save) starts in state 12; every other level starts in state 2. This
 		// assumes the starting intent carries GAME_LEVEL.
-		optionState		 = app.gameLevel == 30 ? 12 : 2;
+		playState		 = app.gameLevel == 30 ? 12 : 2;
 	}
 
 	@Override
@@ -129,13 +129,13 @@ public class PangPangGame extends BaseFrame {
 
 		if (item.getItemId() == 0) {
 
-			optionState = 11;
+			playState = 11;
 
 			handled = true;
 
 		} else if (item.getItemId() == 1) {
 
-			optionState = 2;
+			playState = 2;
 			handled = true;
 
 		} else if (item.getItemId() == 2) {
@@ -185,11 +185,11 @@ public class PangPangGame extends BaseFrame {
 
 		if (app.gameLevel >= 10) {
 			// Levels 10 and above (challenge, survival, loaded game) show item 1 and hide the
-			// stage change. Item 0 appears only in optionState 3. Tutorial levels below 10 show
+			// stage change. Item 0 appears only in playState 3. Tutorial levels below 10 show
 			// only the stage change and settings.
 			item.setVisible(true);
 			menu.getItem(2).setVisible(false);
-			menu.getItem(0).setVisible(optionState == 3);
+			menu.getItem(0).setVisible(playState == 3);
 		} else {
 			item.setVisible(false);
 			menu.getItem(2).setVisible(true);

@@ -130,7 +130,7 @@ final class PuzzleBoard extends GameView {
 				public void onClick(DialogInterface dialog,
 				                    int id)
 				{
-					game.optionState = 11;
+					game.playState = 11;
 					game.app.halted = false;
 					game.app.playBgm(game.app.selectBgmId);
 				}
@@ -363,7 +363,7 @@ final class PuzzleBoard extends GameView {
 	@Override public final void update() {
 		if (game.app.halted || game.paused) return;
 
-		switch (game.optionState) {
+		switch (game.playState) {
 		case 1: // 次の盤面を作成
 			solving = false;
 			// Counters are capped to their display width.
@@ -462,7 +462,7 @@ final class PuzzleBoard extends GameView {
 			resetShots(0, 0, 0);
 			touchState = 0;
 			game.app.playSound(game.app.startSoundId);
-			game.optionState = 3;
+			game.playState = 3;
 			if (game.app.gameLevel < 10)
 				showDialog(2);
 			break;
@@ -491,7 +491,7 @@ final class PuzzleBoard extends GameView {
 				game.app.totalGames = 99999;
 			}
 			game.app.savePreferences();
-			game.optionState = 1;
+			game.playState = 1;
 			break;
 
 		case 3: // ゲームメイン
@@ -503,7 +503,7 @@ final class PuzzleBoard extends GameView {
 			frameCounter = 0;
 			resetShots(1, pins[nextFire].posX,
 			                     pins[nextFire].posY);
-			game.optionState = 4;
+			game.playState = 4;
 			addCombo();
 			}
 			break;
@@ -563,7 +563,7 @@ final class PuzzleBoard extends GameView {
 					// goes down.
 					if (nextFire == maxPin - 1) {
 						touchState = 0;
-						game.optionState = 6;
+						game.playState = 6;
 						int i, j;
 						for (i = (j = 0); j < 11;) {
 							do {
@@ -579,7 +579,7 @@ final class PuzzleBoard extends GameView {
 							}
 								// Any ball left turns the round clear (6) into arrow firing in
 								// challenge mode, or into game over in the other modes.
-								game.optionState = (game.app.gameLevel ==
+								game.playState = (game.app.gameLevel ==
 									10) ? 10 : 5;
 							}
 							++i;
@@ -603,7 +603,7 @@ final class PuzzleBoard extends GameView {
 							addCombo();
 						} else {
 							touchState = 0;
-							game.optionState = 3;
+							game.playState = 3;
 							combo = 0;
 						}
 					}
@@ -642,13 +642,13 @@ final class PuzzleBoard extends GameView {
 			if (game.app.vibrationEnabled)
 				vibrator.vibrate(300);
 			game.app.playSound(game.app.gameOverSoundId);
-			game.optionState = 8;
+			game.playState = 8;
 			showDialog(1);
 			break;
 
 		case 6: // ラウンドクリア
 			game.app.playSound(game.app.clearSoundId);
-			game.optionState = 8;
+			game.playState = 8;
 			if (solving) {
 				showDialog(5);
 			} else if (game.app.gameLevel < 10) {
@@ -708,7 +708,7 @@ final class PuzzleBoard extends GameView {
 			}
 			nextFire = 0;
 			solving = true;
-			game.optionState = 3;
+			game.playState = 3;
 			break;
 
 		case 10: // 矢印発射
@@ -721,7 +721,7 @@ final class PuzzleBoard extends GameView {
 			// its ball and pop it, then 2 more steps of bomb animation before it is removed. A
 			// negative nowArrow means the arrows ran out, which is game over.
 			if (nowArrow < 0) {
-				game.optionState = 5;
+				game.playState = 5;
 				break;
 			}
 			if (arrows[nowArrow].armed) {
@@ -732,11 +732,11 @@ final class PuzzleBoard extends GameView {
 						arrows[nowArrow].live = false;
 						--nowArrow;
 				if (nowArrow < 0)
-							game.optionState = 5;
+							game.playState = 5;
 				// When nowArrow reaches lastArrow, every marked arrow has been used and the round
 				// is cleared.
 				if (nowArrow == lastArrow)
-					game.optionState = 6;
+					game.playState = 6;
 					}
 					}
 				} else {
@@ -815,14 +815,14 @@ final class PuzzleBoard extends GameView {
 			game.saveToast.show();
 			game.app.saveFileExists = true;
 			game.app.savePreferences();
-			game.optionState = 3;
+			game.playState = 3;
 			break;
 		case 12: // ロード
 			loadGame();
 			solving = false;
 			touchState = 0;
 			game.app.playSound(game.app.startSoundId);
-			game.optionState = 3;
+			game.playState = 3;
 			break;
 		}
 	}
@@ -921,7 +921,7 @@ final class PuzzleBoard extends GameView {
 					                  (panelY + 10) * game.app.scaleFactor,
 					                  null);
 
-					if (game.optionState == 4) {
+					if (game.playState == 4) {
 						if (nextFire == i) {
 							if (pins[nextFire].step < 18) {
 								// Only the pin being fired is drawn as its charge animation or as
@@ -1001,7 +1001,7 @@ final class PuzzleBoard extends GameView {
 	@Override public final boolean onTouchEvent(MotionEvent event) {
 		int x, y;
 
-		if (game.optionState != 3 || game.paused)
+		if (game.playState != 3 || game.paused)
 			return true;
 
 		x = (int)((event.getX() -

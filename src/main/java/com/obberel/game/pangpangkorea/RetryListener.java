@@ -13,14 +13,14 @@ final class RetryListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Below stage 10 only optionState is reset; from stage 10 up restoring is cleared so
+        // Below stage 10 only playState is reset; from stage 10 up restoring is cleared so
         // state 2 makes a new random board.
         if (controller.game.app.gameLevel < 10) {
-            controller.game.optionState = 1;
+            controller.game.playState = 1;
             
         } else {
             controller.restoring = false;
-            controller.game.optionState = 2;
+            controller.game.playState = 2;
         }
         controller.game.app.halted = false;
     }

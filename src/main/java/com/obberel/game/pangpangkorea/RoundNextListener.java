@@ -12,11 +12,11 @@ final class RoundNextListener implements
     }
 
     /**
-     * Sets optionState to 1 and clears halted, leaving the stage unchanged.
+     * Sets playState to 1 and clears halted, leaving the stage unchanged.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        controller.game.optionState = 1;
+        controller.game.playState = 1;
         controller.game.app.halted = false;
     }
 }

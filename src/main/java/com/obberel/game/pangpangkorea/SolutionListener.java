@@ -12,11 +12,11 @@ final class SolutionListener implements
     }
 
     /**
-     * Same effect as ViewAgainListener: optionState becomes 9 and halted is cleared.
+     * Same effect as ViewAgainListener: playState becomes 9 and halted is cleared.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        controller.game.optionState = 9;
+        controller.game.playState = 9;
         controller.game.app.halted = false;
     }
 }

@@ -20,7 +20,7 @@ final class TutorialNextListener implements
             // nowTutorial follows the stage and is saved.
             controller.game.app.nowTutorial = controller.game.app.gameLevel;
             controller.game.app.savePreferences();
-            controller.game.optionState = 1;
+            controller.game.playState = 1;
         } else if (controller.game.app.gameLevel == 2) {
             controller.game.finish();
         }

@@ -12,11 +12,11 @@ final class ViewAgainListener implements
     }
 
     /**
-     * Same effect as SolutionListener: optionState becomes 9 and halted is cleared.
+     * Same effect as SolutionListener: playState becomes 9 and halted is cleared.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        controller.game.optionState = 9;
+        controller.game.playState = 9;
         controller.game.app.halted = false;
     }
 }

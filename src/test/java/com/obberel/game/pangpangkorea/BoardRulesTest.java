@@ -76,7 +76,7 @@ public class BoardRulesTest extends GameTest {
         GameState[] p = get(board, "pins");
         fire();
         board.update();
-        assertEquals(3, game.optionState);
+        assertEquals(3, game.playState);
         place(0, p[4].targetX, p[4].targetY);
         fire();
         runTo(3);

@@ -95,7 +95,7 @@ public abstract class GameTest {
         do {
             board.update();
             if (n % 20 == 0) board.onDraw(canvas);
-        } while (game.optionState != state && !app.halted && ++n < 5000);
+        } while (game.playState != state && !app.halted && ++n < 5000);
         idle();
     }
 

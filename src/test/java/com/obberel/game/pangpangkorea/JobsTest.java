@@ -349,10 +349,10 @@ public class JobsTest extends GameTest {
         board.surfaceCreated(board.getHolder()); // the render thread runs update() as on a device
         try {
             Thread.sleep(200);
-            assertEquals(2, game.optionState);
+            assertEquals(2, game.playState);
             ctl.resume();
-            for (int i = 0; i < 100 && game.optionState != 3; i++) Thread.sleep(20);
-            assertEquals(3, game.optionState);
+            for (int i = 0; i < 100 && game.playState != 3; i++) Thread.sleep(20);
+            assertEquals(3, game.playState);
             ctl.pause();
             touch(ACTION_DOWN, 30, 370);
             assertEquals(0, (int) get(board, "touchState"));
