@@ -44,25 +44,25 @@ public final class CrashReporter {
      * UTF-8. REFERER is skipped here because it is sent as a header instead. A null value becomes
      * an empty string, e.g. "service=" rather than "service=null".
      */
-    private static String encodeParams(EnumMap enummap) throws UnsupportedEncodingException {
-        StringBuilder stringbuilder = new StringBuilder();
-        Iterator iterator = enummap.entrySet().iterator();
+    private static String encodeParams(EnumMap report) throws UnsupportedEncodingException {
+        StringBuilder form = new StringBuilder();
+        Iterator iterator = report.entrySet().iterator();
         do {
             if (!iterator.hasNext())
-                return stringbuilder.toString();
+                return form.toString();
             java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
             // The '&' separator is added only once something is already in the builder, so the
             // skipped REFERER entry never leaves a stray '&'.
             if (entry.getKey() != ReportKey.REFERER) {
-                if (stringbuilder.length() != 0)
-                    stringbuilder.append('&');
-                String s = ((ReportKey) entry.getKey()).toString().toLowerCase();
+                if (form.length() != 0)
+                    form.append('&');
+                String name = entry.getKey().toString().toLowerCase();
                 Object value = entry.getValue();
                 if (value == null)
                     value = "";
-                stringbuilder.append(URLEncoder.encode(s, "UTF-8"));
-                stringbuilder.append('=');
-                stringbuilder.append(URLEncoder.encode(value.toString(), "UTF-8"));
+                form.append(URLEncoder.encode(name, "UTF-8"));
+                form.append('=');
+                form.append(URLEncoder.encode(value.toString(), "UTF-8"));
             }
         } while (true);
     }
@@ -76,29 +76,27 @@ public final class CrashReporter {
         // Every failure, including a timeout or an encoding error, is swallowed so the sender
         // thread ends quietly; a network failure keeps the report as a refusal does.
         try {
-            DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
+            DefaultHttpClient client = new DefaultHttpClient();
             // Both the connect and the read timeout are 3000 ms.
-            defaulthttpclient.getParams().setIntParameter("http.socket.timeout", 3000).setIntParameter("http.connection.timeout", 3000);
-            HttpPost httppost = new HttpPost(REPORT_URL);
-            httppost.setHeader("User-Agent", "Android");
-            httppost.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,*/*;q=0.5");
-            httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-            String s = encodeParams(report);
-            httppost.setEntity(new StringEntity(s, "UTF-8"));
+            client.getParams().setIntParameter("http.socket.timeout", 3000).setIntParameter("http.connection.timeout", 3000);
+            HttpPost post = new HttpPost(REPORT_URL);
+            post.setHeader("User-Agent", "Android");
+            post.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,*/*;q=0.5");
+            post.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            String body = encodeParams(report);
+            post.setEntity(new StringEntity(body, "UTF-8"));
             // REFERER travels only as a header, matching its omission from the body in
             // encodeParams.
             if(report.getString(ReportKey.REFERER) != null)
-                httppost.setHeader(new BasicHeader("REFERER", report.getString(ReportKey.REFERER)));
-            HttpResponse httpresponse = defaulthttpclient.execute(httppost);
-            int sc = httpresponse.getStatusLine().getStatusCode();
-            defaulthttpclient.getConnectionManager().shutdown();
-            if(sc != 200) {
-                CrashReporter crashreporter = INSTANCE;
+                post.setHeader(new BasicHeader("REFERER", report.getString(ReportKey.REFERER)));
+            HttpResponse response = client.execute(post);
+            int status = response.getStatusLine().getStatusCode();
+            client.getConnectionManager().shutdown();
+            if(status != 200) {
                 // Only reports with a SERVICE value are saved for a later retry. This relies on
                 // init having created crashFileStore.
-                Object obj = report.get(ReportKey.SERVICE);
-                if(obj != null) {
-                    crashreporter.crashFileStore.save(report, "crash_info.xml");
+                if(report.get(ReportKey.SERVICE) != null) {
+                    INSTANCE.crashFileStore.save(report, "crash_info.xml");
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -135,11 +133,11 @@ public final class CrashReporter {
      * crashFileStore are used unchecked.
      */
     public final void sendReports(CrashReport report) {
-        ConnectivityManager connectivitymanager;
-        NetworkInfo networkinfo;
-        connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
-        networkinfo = connectivitymanager.getActiveNetworkInfo();
-        if(networkinfo != null && networkinfo.isConnected()) {
+        ConnectivityManager connectivity;
+        NetworkInfo network;
+        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        if(network != null && network.isConnected()) {
             if(report == null) {
                 report = crashFileStore.load("crash_info.xml");
                 if(report == null)

@@ -8,9 +8,9 @@ final class CrashSenderTask implements Runnable {
     final CrashReporter reporter;
     final CrashReport report;
 
-    CrashSenderTask(CrashReporter crashreporter, CrashReport crashreport) {
-        reporter = crashreporter;
-        report = crashreport;
+    CrashSenderTask(CrashReporter reporter, CrashReport report) {
+        this.reporter = reporter;
+        this.report = report;
     }
 
     public final void run() {
