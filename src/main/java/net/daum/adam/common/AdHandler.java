@@ -8,8 +8,8 @@ final class AdHandler extends Handler {
 
     final AdManager manager;
 
-    AdHandler(AdManager manager, Looper loop) {
-        super(loop);
+    AdHandler(AdManager manager, Looper looper) {
+        super(looper);
         this.manager = manager;
     }
 

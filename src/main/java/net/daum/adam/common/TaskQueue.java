@@ -16,16 +16,16 @@ public final class TaskQueue {
 
     private void startNext() {
         if (!pending.isEmpty()) {
-            Runnable runable = (Runnable) pending.get(0);
+            Runnable task = (Runnable) pending.get(0);
             pending.remove(0);
-            running.add(runable);
+            running.add(task);
             // assign each task to separate thread
-            (new Thread(runable)).start();
+            (new Thread(task)).start();
         }
     }
 
-    public final synchronized void add(Runnable runable) {
-        pending.add(runable);
+    public final synchronized void add(Runnable task) {
+        pending.add(task);
         // At most 10 tasks are started through add(); beyond that they wait in FIFO order.
         if (running.size() < 10) {
             startNext();
@@ -35,8 +35,8 @@ public final class TaskQueue {
     /**
      * Each task must call this when done, or pending tasks never start.
      */
-    public final synchronized void remove(Runnable runable) {
-        running.remove(runable);
+    public final synchronized void remove(Runnable task) {
+        running.remove(task);
         startNext();
     }
 

@@ -58,17 +58,17 @@ public final class UrlOpener implements Runnable {
         this(new Handler());
     }
 
-    public UrlOpener(String applicationInfo) {
-        this(new Handler(), applicationInfo);
+    public UrlOpener(String userAgent) {
+        this(new Handler(), userAgent);
     }
 
-    public UrlOpener(Handler h) {
-        this(h, null);
+    public UrlOpener(Handler handler) {
+        this(handler, null);
     }
 
-    public UrlOpener(Handler h, String applicationInfo) {
-        handler = h;
-        userAgent = applicationInfo;
+    public UrlOpener(Handler handler, String userAgent) {
+        this.handler = handler;
+        this.userAgent = userAgent;
     }
 
     /**
@@ -102,18 +102,18 @@ public final class UrlOpener implements Runnable {
         TaskQueue.getInstance().add(this);
     }
 
-    private void sendError(Object obj) {
+    private void sendError(Object error) {
         Bundle bundle = new Bundle();
         bundle.putString("uri", redirectHandler.uriString());
-        Message msg = Message.obtain(handler, FAILED, obj);
+        Message msg = Message.obtain(handler, FAILED, error);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
 
-    private void sendResult(Object obj) {
+    private void sendResult(Object result) {
         Bundle bundle = new Bundle();
         bundle.putString("uri", redirectHandler.uriString());
-        Message msg = Message.obtain(handler, SUCCEEDED, obj);
+        Message msg = Message.obtain(handler, SUCCEEDED, result);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -192,15 +192,15 @@ public final class UrlOpener implements Runnable {
             } else {
                 if (requestType == GETIMAGE) {
                     HttpEntity entity = response.getEntity();
-                    Bitmap bm = null;
+                    Bitmap bitmap = null;
 
                     try {
                         // BufferedHttpEntity reads the whole body into memory first; an
                         // undecodable body yields a null Bitmap, which is still sent as SUCCEEDED.
-                        bm = BitmapFactory
+                        bitmap = BitmapFactory
                                 .decodeStream(new BufferedHttpEntity(entity)
                                         .getContent());
-                        sendResult(bm);
+                        sendResult(bitmap);
                     } catch (Exception e2) {
                         sendError(e2);
                     }
