@@ -22,43 +22,43 @@ public final class AdViewAnimator {
      * new one. The hide half accelerates and the show half decelerates, each over 500 ms.
      */
     public final void applyAnimation(AdView.AnimationType animationType) {
-        Animation animationset = null;
-        Animation animationset1 = null;
+        Animation hide = null;
+        Animation show = null;
 
         if (animationType == AdView.AnimationType.FLIP_HORIZONTAL) {
             // The flip pivots on the view's centre, so the size must already be laid out. The hide
             // half turns 0 to 90 degrees and the show half 270 to 360, so neither face is drawn
             // while edge-on.
-            animationset = new FlipAnimation(0.0F, 90F, (float) adView.getWidth() / 2.0F,
-                    (float) adView.getHeight() / 2.0F);
-            animationset1 = new FlipAnimation(270F, 360F, (float) adView.getWidth() / 2.0F,
-                    (float) adView.getHeight() / 2.0F);
+            hide = new FlipAnimation(0.0F, 90F, adView.getWidth() / 2.0F,
+                    adView.getHeight() / 2.0F);
+            show = new FlipAnimation(270F, 360F, adView.getWidth() / 2.0F,
+                    adView.getHeight() / 2.0F);
         } else if (animationType == AdView.AnimationType.FLIP_VERTICAL) {
-            animationset = new FlipAnimation(0.0F, 90F, (float) adView.getWidth() / 2.0F,
-                    (float) adView.getHeight() / 2.0F, true);
-            animationset1 = new FlipAnimation(270F, 360F, (float) adView.getWidth() / 2.0F,
-                    (float) adView.getHeight() / 2.0F, true);
+            hide = new FlipAnimation(0.0F, 90F, adView.getWidth() / 2.0F,
+                    adView.getHeight() / 2.0F, true);
+            show = new FlipAnimation(270F, 360F, adView.getWidth() / 2.0F,
+                    adView.getHeight() / 2.0F, true);
         } else if (animationType == AdView.AnimationType.SLIDE) {
-            animationset = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.slide_out_right);
-            animationset1 = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.slide_in_left);
+            hide = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.slide_out_right);
+            show = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.slide_in_left);
         } else if (animationType == AdView.AnimationType.FADE) {
-            animationset = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.fade_out);
-            animationset1 = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.fade_in);
+            hide = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.fade_out);
+            show = AnimationUtils.loadAnimation(adView.getContext(), android.R.anim.fade_in);
         }
 
         // For NONE both stay null, and null is passed on to the view. A type with no branch above
         // would fail here with a null dereference.
         if (animationType != AdView.AnimationType.NONE) {
-            animationset.setAnimationListener(animationListener);
-            animationset.setDuration(500L);
-            animationset.setFillAfter(false);
-            animationset.setInterpolator(new AccelerateInterpolator());
-            animationset1.setDuration(500L);
-            animationset1.setFillAfter(false);
-            animationset1.setInterpolator(new DecelerateInterpolator());
+            hide.setAnimationListener(animationListener);
+            hide.setDuration(500L);
+            hide.setFillAfter(false);
+            hide.setInterpolator(new AccelerateInterpolator());
+            show.setDuration(500L);
+            show.setFillAfter(false);
+            show.setInterpolator(new DecelerateInterpolator());
         }
 
-        adView.setAnimationHide(animationset);
-        adView.setAnimationShow(animationset1);
+        adView.setAnimationHide(hide);
+        adView.setAnimationShow(show);
     }
 }

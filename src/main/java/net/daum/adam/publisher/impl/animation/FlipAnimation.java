@@ -38,10 +38,7 @@ public final class FlipAnimation extends Animation {
      */
     protected final void applyTransformation(float interpolatedTime, Transformation t) {
         float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
-        float centerX0 = centerX;
-        float centerY0 = centerY;
         // The camera is created in initialize, so this must not run before initialize.
-        Camera camera = this.camera;
         Matrix matrix = t.getMatrix();
         camera.save();
         if (reverseDepth)
@@ -56,8 +53,8 @@ public final class FlipAnimation extends Animation {
         camera.restore();
         // These shift the pivot to the centre: move the centre to the origin, rotate, then move it
         // back.
-        matrix.preTranslate(-centerX0, -centerY0);
-        matrix.postTranslate(centerX0, centerY0);
+        matrix.preTranslate(-centerX, -centerY);
+        matrix.postTranslate(centerX, centerY);
     }
 
     public final void initialize(int width, int height, int parentWidth, int parentHeight) {
