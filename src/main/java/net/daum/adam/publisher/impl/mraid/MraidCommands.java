@@ -4,5 +4,5 @@ package net.daum.adam.publisher.impl.mraid;
  * MraidController 가 mraid.js 에 돌려주는 응답.
  */
 interface MraidCommands {
-	void fireErrorEvent(String action, String message);
+	void fireErrorEvent(String message, String action);
 }

@@ -245,8 +245,7 @@ class MraidController implements MraidCommands {
 			attachContentView(content, true, params);
 
 			// 인터페이스 반영함, 실제 view 콘텐츠 영역의 width, height 자원을 복사한다.
-			AdWebView adaptedContent = content;
-			adaptedContent.getBridge().fireSizeChange(params.width,
+			content.getBridge().fireSizeChange(params.width,
 					params.height);
 
 		} catch (Exception e) {
@@ -305,7 +304,7 @@ class MraidController implements MraidCommands {
 		// default 상태가 아닌데 부모가 다시 추가된 경우다.
 		if (contentRoot != null && !state.isDefault()) {
 			// placeholder left in the original parent
-			View placeholder = (FrameLayout) this.contentRoot
+			View placeholder = this.contentRoot
 					.findViewById(11340304);
 			if (placeholder != null)
 				source = placeholder;
@@ -344,13 +343,13 @@ class MraidController implements MraidCommands {
 	private JSONObject getScreenSize() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getDisplay().getMetrics(displayMetrics);
-		JSONObject d = new JSONObject();
+		JSONObject size = new JSONObject();
 		try {
-			d.put("width", pxToDp(displayMetrics.widthPixels));
-			d.put("height", pxToDp(displayMetrics.heightPixels));
+			size.put("width", pxToDp(displayMetrics.widthPixels));
+			size.put("height", pxToDp(displayMetrics.heightPixels));
 		} catch (JSONException e) {
 		}
-		return d;
+		return size;
 	}
 
 	/*
@@ -645,18 +644,18 @@ class MraidController implements MraidCommands {
 				boolean checked = false;
 
 				// 기존에 등록된 컨텐트가 바뀌는 경우
-				View cup = frame.findViewById(11341332);
-				if (cup != null) {
+				View current = frame.findViewById(11341332);
+				if (current != null) {
 					// When a different web view is supplied, such as the one created for an expand
 					// url, the previous content is dropped from the frame.
-					if (cup.equals(content) == false) {
-						frame.removeView(cup);
+					if (current.equals(content) == false) {
+						frame.removeView(current);
 						checked = true;
-						cup = null;
+						current = null;
 					}// 내부의 content 가 바뀌는 경우이다.
 				}
 
-				if (cup == null)
+				if (current == null)
 					frame.addView(content,
 							new RelativeLayout.LayoutParams(
 									android.view.ViewGroup.LayoutParams.FILL_PARENT,
@@ -718,8 +717,8 @@ class MraidController implements MraidCommands {
 				content.post(new CloseButtonPlacer(this));
 				result = false;
 			}
-		} catch (Throwable ignore) {
-			throw ignore;
+		} catch (Throwable e) {
+			throw e;
 		}
 		return result;
 	}
@@ -878,23 +877,23 @@ class MraidController implements MraidCommands {
 			contentRoot = null;
 			if (placeholder != null) {
 				// default 상태라면 다시 부모의 자식으로 추가한다.
-				ViewGroup eachSide = (ViewGroup) placeholder.getParent();
-				ViewGroup.LayoutParams params = eachSide.getLayoutParams();
-				eachSide.removeView(placeholder);
+				ViewGroup parent = (ViewGroup) placeholder.getParent();
+				ViewGroup.LayoutParams params = parent.getLayoutParams();
+				parent.removeView(placeholder);
 
 				// 원래 위치로 attach 한다.
-				eachSide.addView(getAdView(), originalChildIndex, originalParams);
+				parent.addView(getAdView(), originalChildIndex, originalParams);
 
 				// reset
 				params.height = originalParentHeight;
 				getAdView().requestLayout();
 				getAdView().invalidate();
 
-				eachSide.requestLayout();
-				eachSide.invalidate();
+				parent.requestLayout();
+				parent.invalidate();
 			}
-		} catch (Exception ignore) {
-			net.daum.adam.common.report.ErrorReporter.getInstance().report(ignore);
+		} catch (Exception e) {
+			net.daum.adam.common.report.ErrorReporter.getInstance().report(e);
 		}
 	}
 
@@ -1028,8 +1027,7 @@ class MraidController implements MraidCommands {
 				setCustomClose(customClose);
 
 				// 인터페이스 반영함, 실제 view 콘텐츠 영역의 width, height 자원을 복사한다.
-				AdWebView adaptedContent = content;
-				adaptedContent.getBridge().fireSizeChange(params.width,
+				content.getBridge().fireSizeChange(params.width,
 						params.height);
 
 				if (this.getAdView().getOpenListener() != null)
@@ -1213,14 +1211,14 @@ class MraidController implements MraidCommands {
 	/**
 	 * mraid.js 로 부터 호출할수 있는 결과를 팬딩한다.
 	 * 
-	 * @param parentId
+	 * @param command
 	 */
-	protected final void fireNativeCallComplete(String parentId) {
-		// 가장 안전한게 전달할것은 parent 번호이다.
+	protected final void fireNativeCallComplete(String command) {
+		// 가장 안전한게 전달할것은 command 이름이다.
 		try {
 			this.getAdView().injectJavaScript(
 					"window.mraidbridge.nativeCallComplete("
-							+ JSONObject.quote(parentId) + ");");
+							+ JSONObject.quote(command) + ");");
 		} catch (Exception e) {
 		}
 	}
@@ -1232,7 +1230,7 @@ class MraidController implements MraidCommands {
 		state = s;
 	}
 
-	protected final Context getContext2() {
+	protected final Context getContext() {
 		return this.getAdView().getContext();
 	}
 
@@ -1288,11 +1286,11 @@ class MraidController implements MraidCommands {
 	}
 
 	@Override
-	public final void fireErrorEvent(final String action, final String message) {
+	public final void fireErrorEvent(final String message, final String action) {
 		try {
 			this.getAdView().injectJavaScript(
-					"window.mraidbridge.fireErrorEvent(" + JSONObject.quote(action)
-							+ ", " + JSONObject.quote(message) + ");");
+					"window.mraidbridge.fireErrorEvent(" + JSONObject.quote(message)
+							+ ", " + JSONObject.quote(action) + ");");
 		} catch (Exception e) {
 		}
 	}
@@ -1311,7 +1309,7 @@ class MraidController implements MraidCommands {
 		 */
 
 		// read optional params
-		Date date = null, date_retry = null;
+		Date date = null, endDate = null;
 		String start = null, end = null;
 		try {
 			// getString throws when the start is absent, which sends control to the catch block,
@@ -1328,9 +1326,9 @@ class MraidController implements MraidCommands {
 
 			// get end date obj, 없으면 시작 시간과 같다.
 			if (end != null) {
-				date_retry = formatter.parse(end);
+				endDate = formatter.parse(end);
 			} else {
-				date_retry = date;
+				endDate = date;
 			}
 
 		} catch (Exception ignore) {
@@ -1338,14 +1336,14 @@ class MraidController implements MraidCommands {
 			// 값이 없거나, 파싱이 실패했을 경우..
 			date = new Date();
 			// end date는 현재 시간기준으로 한 시간 뒤로
-			date_retry = new Date(date.getTime() + (60 * (60 * 1000)));
+			endDate = new Date(date.getTime() + (60 * (60 * 1000)));
 		}
 
 		try {
 			// The dates are written back as epoch milliseconds so that getLong below can read
 			// them.
 			params.put("start", date.getTime());
-			params.put("end", date_retry.getTime());
+			params.put("end", endDate.getTime());
 			params.put("timezone", tz.getDisplayName());
 		} catch (JSONException e) {
 		}
@@ -1490,8 +1488,8 @@ class MraidController implements MraidCommands {
 					}
 				}
 			}
-		} catch (Exception ignore) {
-			net.daum.adam.common.report.ErrorReporter.getInstance().report(ignore);
+		} catch (Exception e) {
+			net.daum.adam.common.report.ErrorReporter.getInstance().report(e);
 		}
 		return 0;
 	}

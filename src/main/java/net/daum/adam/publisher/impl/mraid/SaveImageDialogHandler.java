@@ -2,10 +2,12 @@ package net.daum.adam.publisher.impl.mraid;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -51,7 +53,7 @@ final class SaveImageDialogHandler extends Handler {
         if(mraidController == null)
             throw new NullPointerException("MraidViewController cannot be null");
         controllerRef = new WeakReference(mraidController);
-        context = ((MraidController) controllerRef.get()).getContext2();
+        context = ((MraidController) controllerRef.get()).getContext();
         if(context == null)
             throw new NullPointerException("Context cannot be null");
         if(bundle != null) {
@@ -82,7 +84,7 @@ final class SaveImageDialogHandler extends Handler {
         // The ImageView's parent exists only after show() has inflated the dialog, so this must
         // come after show().
         imageContainer = (FrameLayout) imageView.getParent();
-        positiveButton = dialog.getButton(-1);
+        positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setEnabled(false);
     }
 
@@ -90,11 +92,11 @@ final class SaveImageDialogHandler extends Handler {
      * States: 0 loading, -1 failed with retry allowed, -2 gave up, 1 image ready. The button is
      * disabled first, so only -1 and 1 re-enable it.
      */
-    final void updateDialogState(int i) {
+    final void updateDialogState(int state) {
         if(dialog == null || !dialog.isShowing())
             return;
         positiveButton.setEnabled(false);
-        switch(i) {
+        switch(state) {
         default:
             break;
 
@@ -155,11 +157,11 @@ final class SaveImageDialogHandler extends Handler {
                     // Walks up two levels from the image container and hides that ancestor's
                     // second child. A missing node is tolerated via the null checks and the caught
                     // exception.
-                    ViewGroup viewgroup = (ViewGroup) imageContainer.getParent();
-                    if(viewgroup != null) {
-                        viewgroup = (ViewGroup) viewgroup.getParent();
-                        if((viewgroup != null) && (viewgroup.getChildAt(1) != null))
-                            viewgroup.getChildAt(1).setVisibility(8);
+                    ViewGroup ancestor = (ViewGroup) imageContainer.getParent();
+                    if(ancestor != null) {
+                        ancestor = (ViewGroup) ancestor.getParent();
+                        if((ancestor != null) && (ancestor.getChildAt(1) != null))
+                            ancestor.getChildAt(1).setVisibility(View.GONE);
                     }
                 } catch(NullPointerException e) {
                 }
