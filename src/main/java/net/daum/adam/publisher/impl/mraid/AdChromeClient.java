@@ -18,11 +18,11 @@ final class AdChromeClient extends WebChromeClient {
     }
 
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        AlertDialog.Builder b = null;
+        AlertDialog.Builder builder = null;
         if(view != null) {
             try {
-                b = new AlertDialog.Builder(view.getContext());
-                b.setTitle(url).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(this, result)).setCancelable(false).create().show();
+                builder = new AlertDialog.Builder(view.getContext());
+                builder.setTitle(url).setMessage(message).setPositiveButton(android.R.string.ok, new JsDialogClickListener(this, result)).setCancelable(false).create().show();
             } catch(Exception e) {
                 result.cancel();
             }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -113,7 +114,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		try {
 			this.setFocusable(false);
 			this.setFocusableInTouchMode(true);
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 	
 			WebSettings settings = getSettings();
 			settings.setJavaScriptEnabled(true);
@@ -189,8 +190,8 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		if (URLUtil.isValidUrl(url)) {
 			if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
 				try {
-					UrlOpener mu = new UrlOpener(new WebViewHandler(this), this.getSettings().getUserAgentString());
-					mu.get(url);
+					UrlOpener opener = new UrlOpener(new WebViewHandler(this), this.getSettings().getUserAgentString());
+					opener.get(url);
 				} catch (Exception e) {
 					ErrorReporter.getInstance().report(e);
 				}
@@ -355,15 +356,15 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 
 		List<NameValuePair> parameters = URLEncodedUtils.parse(commandUrl, "UTF-8");
 
-		JSONObject p = new JSONObject();
+		JSONObject args = new JSONObject();
 		try {
 			for (NameValuePair nvp : parameters) {
-				p.put(nvp.getName(), nvp.getValue());
+				args.put(nvp.getName(), nvp.getValue());
 			}
 		} catch (JSONException e) {
 		}
 		if (command != null && getBridge() != null) {
-			CommandDispatcher.dispatch(command, p, getBridge());
+			CommandDispatcher.dispatch(command, args, getBridge());
 		}
 	}
 

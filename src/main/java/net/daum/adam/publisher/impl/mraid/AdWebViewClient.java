@@ -79,7 +79,6 @@ final class AdWebViewClient extends WebViewClient {
 
 	public final void onPageStarted(final WebView view, final String url, final Bitmap bitmap) {
 		try {
-			Thread thread;
 			int priority;
 			AdWebView _adView;
 			if ((view instanceof AdWebView)) {
@@ -92,10 +91,9 @@ final class AdWebViewClient extends WebViewClient {
 				return;
 			}
 			this.timeoutThread = new ContentLoadingThread(this, "CheckIfContentDelayLoading", _adView);
-			thread = this.timeoutThread;
 			priority = this.timeoutThread.getPriority();
 			try {
-				thread.setPriority(ThreadSettings.priority.get());
+				this.timeoutThread.setPriority(ThreadSettings.priority.get());
 			} catch (Exception e) {
 				this.timeoutThread.setPriority(priority);
 			}

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 class AdamViewController extends MraidController {
 	
-	private static final String TAG3 = AdamViewController.class.getSimpleName();
+	private static final String TAG = AdamViewController.class.getSimpleName();
 	
 	public AdamViewController(final AdamWebView adWebView, final ViewType viewType) {
 		super(adWebView, viewType);
@@ -31,7 +31,7 @@ class AdamViewController extends MraidController {
 	public final void initialize() {
 		final StringBuilder sb = new StringBuilder();
 		sb.append("window.mraidbridge.setAdamProperties({'isApp':true, 'sdkType':'AA','sdkVersion':'").append("2.3.4").append("'});");
-		((AdamWebView) super.getAdView()).injectJavaScript(sb.toString());
+		super.getAdView().injectJavaScript(sb.toString());
 		super.initialize();
 	}
 	
@@ -39,8 +39,8 @@ class AdamViewController extends MraidController {
 		if (tel == null) {
 			this.fireErrorEvent("올바른 전화번호가 아닙니다.", "mraid.makeCall()");
 		} else {
-			if (((AdamWebView) super.getAdView()).getStateListener() != null) {
-				((AdamWebView) super.getAdView()).getStateListener().onOpen();
+			if (super.getAdView().getStateListener() != null) {
+				super.getAdView().getStateListener().onOpen();
 			}
 			Intent intent = null;
 			PendingIntent pendingIntent = null;
@@ -51,7 +51,7 @@ class AdamViewController extends MraidController {
 				try {
 					pendingIntent.send();
 				} catch (PendingIntent.CanceledException e) {
-					AdConfig.log(TAG3, e.toString());
+					AdConfig.log(TAG, e.toString());
 				}
 			} catch (ActivityNotFoundException e) {
 				this.fireErrorEvent("전화 기능이 지원되지 않습니다.", "mraid.makeCall()");
@@ -69,8 +69,8 @@ class AdamViewController extends MraidController {
 			if(!json.has("body") && !json.has("recipient")) {
 				Toast.makeText(this.getAdView().getContext(), "Need more information to launch SMS application.", Toast.LENGTH_SHORT).show();
 			} else {
-				if (((AdamWebView) super.getAdView()).getStateListener() != null) {
-					((AdamWebView) super.getAdView()).getStateListener().onOpen();
+				if (super.getAdView().getStateListener() != null) {
+					super.getAdView().getStateListener().onOpen();
 				}
 				try {
 					final Intent intent = new Intent(Intent.ACTION_VIEW);

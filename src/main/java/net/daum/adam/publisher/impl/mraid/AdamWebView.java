@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class AdamWebView extends AdWebView {
 
-	static final String TAG2 = AdamWebView.class.getSimpleName();
+	static final String TAG = AdamWebView.class.getSimpleName();
 	
 	private boolean allowLoad = false;
 	
@@ -36,7 +36,7 @@ public class AdamWebView extends AdWebView {
 		try {
 			if (this.allowLoad) super.injectJavaScript(js);
 		} catch (Exception e) {
-			AdConfig.log(TAG2, e.toString());
+			AdConfig.log(TAG, e.toString());
 		}
 	}
 	
@@ -55,7 +55,7 @@ public class AdamWebView extends AdWebView {
 			// Nothing to do
 		}
 		if (command != null) {
-			CommandExecutor.execute(command, args, (AdamViewController) this.mraidBridge);
+			CommandExecutor.execute(command, args, this.mraidBridge);
 		}
 	}
 

@@ -19,14 +19,14 @@ final class CloseButtonPlacer implements Runnable {
 			final ImageButton close;
 			close = (ImageButton) root.findViewById(android.R.drawable.ic_menu_close_clear_cancel);
 			if (close != null) {
-				final int[] loca = new int[2];
-				this.controller.getAdView().getLocationInWindow(loca);
+				final int[] location = new int[2];
+				this.controller.getAdView().getLocationInWindow(location);
 				final int width = this.controller.dipToPx(50);
 				final int height = width;
 				final RelativeLayout.LayoutParams lp;
 				lp = new RelativeLayout.LayoutParams(width, height);
-				lp.leftMargin = loca[0] + this.controller.getAdView().getLayoutParams().width - width;
-				lp.topMargin = loca[1];
+				lp.leftMargin = location[0] + this.controller.getAdView().getLayoutParams().width - width;
+				lp.topMargin = location[1];
 				close.setLayoutParams(lp);
 				close.requestLayout();
 			}

@@ -7,8 +7,8 @@ final class DeferredActionRunnable implements Runnable {
     final OrientationListener owner;
     final View view;
 
-    DeferredActionRunnable(OrientationListener orientationlistener, View view) {
-        owner = orientationlistener;
+    DeferredActionRunnable(OrientationListener owner, View view) {
+        this.owner = owner;
         this.view = view;
     }
 

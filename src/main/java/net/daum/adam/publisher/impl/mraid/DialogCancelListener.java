@@ -7,19 +7,19 @@ final class DialogCancelListener implements
 
 	final SaveImageDialogHandler owner;
 
-	DialogCancelListener(SaveImageDialogHandler saveimagedialoghandler) {
-		owner = saveimagedialoghandler;
+	DialogCancelListener(SaveImageDialogHandler owner) {
+		this.owner = owner;
 	}
 
 	/**
 	 * The ad's close listener is notified only while the controller is still reachable and its
 	 * state is active.
 	 */
-	public final void onCancel(DialogInterface dialoginterface) {
-		MraidController mraidcontroller = (MraidController) owner.controllerRef
+	public final void onCancel(DialogInterface dialog) {
+		MraidController controller = (MraidController) owner.controllerRef
 				.get();
-		if (mraidcontroller != null && mraidcontroller.getState().isActive() && mraidcontroller.getAdView().getCloseListener() != null) {
-	            mraidcontroller.getAdView().getCloseListener().onClose();
+		if (controller != null && controller.getState().isActive() && controller.getAdView().getCloseListener() != null) {
+	            controller.getAdView().getCloseListener().onClose();
 		}
 	}
 }

@@ -7,15 +7,15 @@ final class DialogNegativeListener implements
 
 	final SaveImageDialogHandler owner;
 
-	DialogNegativeListener(SaveImageDialogHandler saveimagedialoghandler) {
-		owner = saveimagedialoghandler;
+	DialogNegativeListener(SaveImageDialogHandler owner) {
+		this.owner = owner;
 	}
 
 	/**
 	 * Cancelling, rather than just dismissing, routes through DialogCancelListener so the close
 	 * callback fires.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
-		dialoginterface.cancel();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 }

@@ -1,5 +1,6 @@
 package net.daum.adam.publisher.impl.mraid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,10 +34,10 @@ final class FeatureChecker {
 	private static boolean isHardwareAccelerated(final View view) {
 		try {
 			final Class params[] = { };
-			final Method isHA = view.getClass().getMethod("isHardwareAccelerated", params);
-			final Object obj = isHA.invoke(view, new Object[]{});
-			if (obj instanceof Boolean) {
-				return ((Boolean) obj).booleanValue();
+			final Method method = view.getClass().getMethod("isHardwareAccelerated", params);
+			final Object result = method.invoke(view, new Object[]{});
+			if (result instanceof Boolean) {
+				return ((Boolean) result).booleanValue();
 			} else {
 				return false;
 			}
@@ -50,7 +51,7 @@ final class FeatureChecker {
 			switch(feature) {
 			case sms:
 				if (smsAvailable == null) {
-					smsAvailable = this.context.checkCallingOrSelfPermission("android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED;
+					smsAvailable = this.context.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
 					// Without the permission, fall back to whether an app can handle the intent
 					if (!smsAvailable) {
 						final Uri uri = Uri.parse("smsto:+82xxxxxxxx");
@@ -62,7 +63,7 @@ final class FeatureChecker {
 				return smsAvailable;
 			case tel:
 				if (telAvailable == null) {
-					telAvailable = this.context.checkCallingOrSelfPermission("android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
+					telAvailable = this.context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 					if (!telAvailable) {
 						final Intent intent = new Intent(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse("tel:01011112222"));
@@ -72,8 +73,8 @@ final class FeatureChecker {
 				return telAvailable;
 			case calendar:
 				if (calendarAvailable == null) {
-					calendarAvailable = this.context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED
-							&& this.context.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED;
+					calendarAvailable = this.context.checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
+							&& this.context.checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
 					if (!calendarAvailable) {
 						final Intent intent = new Intent(Intent.ACTION_EDIT);
 						intent.setData(Uri.parse("content://com.android.calendar"));

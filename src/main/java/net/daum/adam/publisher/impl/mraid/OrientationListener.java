@@ -21,7 +21,7 @@ final class OrientationListener extends OrientationEventListener {
 
 	private OrientationListener(final Context context) {
 		super(context, SensorManager.SENSOR_DELAY_UI);
-		final WindowManager manager = (WindowManager) context.getSystemService("window");
+		final WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		this.display = manager.getDefaultDisplay();
 		this.listeners = new ArrayList();
 	}
@@ -53,44 +53,44 @@ final class OrientationListener extends OrientationEventListener {
 		if (this.listeners == null) {
 			super.disable();
 			if (!this.listeners.isEmpty()) {
-				for (Object obj : this.listeners) {
-					final View view = (View) obj;
+				for (Object listener : this.listeners) {
+					final View view = (View) listener;
 					this.removeListener(view);
 				}
 			}
 		} else {
 			synchronized (this) {
 				final int displayOrientation = this.display.getOrientation();
-				int nOrientation = displayOrientation;
+				int orientation = displayOrientation;
 				switch (displayOrientation) {
 					case Surface.ROTATION_0: {
-						nOrientation = 0;
+						orientation = 0;
 						break;
 					}
 					case Surface.ROTATION_90: {
-						nOrientation = 90;
+						orientation = 90;
 						break;
 					}
 					case Surface.ROTATION_180: {
-						nOrientation = 180;
+						orientation = 180;
 						break;
 					}
 					case Surface.ROTATION_270: {
-						nOrientation = -90;
+						orientation = -90;
 						break;
 					}
 					default: {
 						break;
 					}
 				}
-				if (nOrientation != this.lastOrientation) {
-					this.lastOrientation = nOrientation;
-					for (Object obj2 : this.listeners) {
-						final View view2 = (View) obj2;
-						if (view2 != null) {
-							view2.requestLayout();
-							view2.postInvalidate();
-							view2.postDelayed(new DeferredActionRunnable(this, view2), 300L);
+				if (orientation != this.lastOrientation) {
+					this.lastOrientation = orientation;
+					for (Object listener : this.listeners) {
+						final View view = (View) listener;
+						if (view != null) {
+							view.requestLayout();
+							view.postInvalidate();
+							view.postDelayed(new DeferredActionRunnable(this, view), 300L);
 						}
 					}
 				}

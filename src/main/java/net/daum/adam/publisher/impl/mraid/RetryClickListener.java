@@ -9,9 +9,9 @@ final class RetryClickListener implements View.OnClickListener {
     final String uri;
     final SaveImageDialogHandler owner;
 
-    RetryClickListener(SaveImageDialogHandler saveimagedialoghandler, String s) {
-        owner = saveimagedialoghandler;
-        uri = s;
+    RetryClickListener(SaveImageDialogHandler owner, String uri) {
+        this.owner = owner;
+        this.uri = uri;
     }
 
     /**

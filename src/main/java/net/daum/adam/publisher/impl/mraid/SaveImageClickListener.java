@@ -10,8 +10,8 @@ final class SaveImageClickListener implements View.OnClickListener {
     final Bitmap bitmap;
     final SaveImageDialogHandler owner;
 
-    SaveImageClickListener(SaveImageDialogHandler saveimagedialoghandler, Bitmap bitmap) {
-        owner = saveimagedialoghandler;
+    SaveImageClickListener(SaveImageDialogHandler owner, Bitmap bitmap) {
+        this.owner = owner;
         this.bitmap = bitmap;
     }
 
@@ -19,7 +19,7 @@ final class SaveImageClickListener implements View.OnClickListener {
         // The confirmation toast appears only when the image was inserted. The dialog is cancelled
         // either way, which also triggers the close handling.
         if(MediaStore.Images.Media.insertImage(owner.context.getContentResolver(), bitmap, null, null) != null)
-            Toast.makeText(owner.context, owner.completeMessage, 0).show();
+            Toast.makeText(owner.context, owner.completeMessage, Toast.LENGTH_SHORT).show();
         owner.dialog.cancel();
     }
 }

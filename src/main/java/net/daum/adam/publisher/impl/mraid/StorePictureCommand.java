@@ -16,7 +16,7 @@ final class StorePictureCommand implements Command {
     		String uri = null;
     		String key = null;
     		for (final Iterator<String> it = json.keys(); it.hasNext();) {
-        		key = (String) it.next();
+        		key = it.next();
         		bundle.putString(key, json.getString(key));
         	}
     		uri = bundle.getString("uri");
