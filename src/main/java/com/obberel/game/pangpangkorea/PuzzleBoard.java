@@ -222,8 +222,8 @@ final class PuzzleBoard extends GameView {
 	private boolean handleTouchDown(int x,
 	                                int y)
 	{
-		int cellX = (x - boardX) / 30;
-		int cellY = (y - boardY) / 30;
+		int cellX = (x - boardX) / cellWidth;
+		int cellY = (y - boardY) / cellHeight;
 
 		if (cellX >= 0 && cellX < 10 &&
 		    cellY >= 0 && cellY < 11)
@@ -1018,8 +1018,8 @@ final class PuzzleBoard extends GameView {
 				// While a pin is parked on a cell (touchState 2), a touch on the board only
 				// records the touch point for nudging. A touch outside the board confirms the
 				// placement at the parked cell.
-				int cellX = (x - boardX) / 30;
-				int cellY = (y - boardY) / 30;
+				int cellX = (x - boardX) / cellWidth;
+				int cellY = (y - boardY) / cellHeight;
 				if (cellX >= 0 && cellX < 10 &&
 				    cellY >= 0 && cellY < 11)
 				{
@@ -1027,8 +1027,8 @@ final class PuzzleBoard extends GameView {
 					touchCellY = cellY;
 					break;
 				}
-				cellX = (dragX - boardX) / 30;
-				cellY = (dragY - boardY) / 30;
+				cellX = (dragX - boardX) / cellWidth;
+				cellY = (dragY - boardY) / cellHeight;
 				// The parked cell must be empty. Otherwise touchState 3 shows the blocked marker
 				// until the finger is lifted.
 				if (board[cellX][cellY] != 0) {
@@ -1047,15 +1047,15 @@ final class PuzzleBoard extends GameView {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (touchState == 1) {
-				int cellX = (x - boardX) / 30;
-				int cellY = (y - boardY) / 30;
+				int cellX = (x - boardX) / cellWidth;
+				int cellY = (y - boardY) / cellHeight;
 				if (cellX >= 0 && cellX < 10 &&
 				    cellY >= 0 && cellY < 11)
 				{
 					// Releasing over the board snaps the pin to the top-left corner of that cell
 					// and parks it.
-					dragX = cellX * 30 + boardX;
-					dragY = cellY * 30 + boardY;
+					dragX = cellX * cellWidth + boardX;
+					dragY = cellY * cellHeight + boardY;
 					touchState = 2;
 				} else {
 					touchState = 0;
@@ -1071,12 +1071,12 @@ final class PuzzleBoard extends GameView {
 				dragX = x;
 				dragY = y;
 			} else if (touchState == 2) {
-				int cellX = (x - boardX) / 30;
-				int cellY = (y - boardY) / 30;
+				int cellX = (x - boardX) / cellWidth;
+				int cellY = (y - boardY) / cellHeight;
 				// Moving the finger shifts the parked pin by whole cells. The clamps 270 and 300
 				// are 9 and 10 cells of 30 units, which keep it on the 10x11 board.
-				dragX -= (touchCellX - cellX) * 30;
-				dragY -= (touchCellY - cellY) * 30;
+				dragX -= (touchCellX - cellX) * cellWidth;
+				dragY -= (touchCellY - cellY) * cellHeight;
 				if (dragX < boardX)
 					dragX = boardX;
 				if (dragX > boardX + 270)

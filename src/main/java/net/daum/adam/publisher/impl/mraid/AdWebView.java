@@ -119,7 +119,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			WebSettings settings = getSettings();
 			settings.setJavaScriptEnabled(true);
 			settings.setUserAgentString(UserAgentUtil.getUserAgent(context));
-			if (Build.VERSION.SDK_INT >= 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 				settings.setDomStorageEnabled(true);
 			}
 			settings.setSupportMultipleWindows(false);
@@ -133,7 +133,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			this.setVerticalScrollBarEnabled(false);
 			this.setHorizontalScrollBarEnabled(false);
 			this.loadPage(AdConfig.getDefaultUrl());
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				AdConfig.debug(TAG, "Disable WebView Overscroll");
                 Class<?> klass = this.getClass();
 				try {
@@ -145,7 +145,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 				} catch (Exception e) {
 				}
 			}
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Method setLayerType = ReflectionUtil.getMethod(WebView.class, "setLayerType", int.class, Paint.class);
 					if (setLayerType != null) {

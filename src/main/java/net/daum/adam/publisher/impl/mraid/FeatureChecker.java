@@ -92,7 +92,7 @@ final class FeatureChecker {
 			case inlineVideo:
 				if (inlineVideoAvailable == null) {
 					inlineVideoAvailable = false;
-					if (Build.VERSION.SDK_INT >= 16 && this.context instanceof Activity) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && this.context instanceof Activity) {
 						final Activity activity = (Activity) this.context;
 						if (isHardwareAccelerated(activity.getWindow().getDecorView())) {
 							final Window window = activity.getWindow();
